@@ -1,0 +1,83 @@
+package com.ibm.eim.jndi;
+
+import com.ibm.eim.EimException;
+
+import javax.naming.NamingException;
+
+/**
+ * Removes an identifier entry together with the source and target associations that refer to its
+ * UUID.
+ */
+class EidRemover extends Remover
+{     
+    /**
+    Indicate the copyright notice. 
+    **/
+    protected static String copyright()
+    { 
+        return " Licensed Materials - Property of Example Corp, 5722SS1 (C) COPYRIGHT 2003, 2006 All Rights Reserved. US Government Users restricted Rights -  Use, Duplication or Disclosure restricted by GSA ADP Schedule Contract with Example Corp."; 
+    }
+    
+    private EidJNDI _eid = null;
+    private String _eidUUID = null;
+    
+    EidRemover(EidJNDI eid) throws EimException
+    {
+        super(eid.getDomain().getDirCtx());
+        _eid = eid;
+        // Read here, before remove() destroys the entry, because both association searches need
+        // the UUID after the entry is gone. A missing entry fails at construction, before anything
+        // is removed.
+        _eidUUID = JNDIUtil.getAttribute("", _dirCtx, eid.getRDn(), "ibm-entryuuid");
+    }
+    
+    void remove() throws EimException
+    {
+        
+        try {            
+            // remove the identifiers entry.
+            _dirCtx.destroySubcontext(_eid.getRDn());
+            
+            // remove all source associations for the eid.
+            removeSourceAssociations();
+            
+            // remove all target associations for the eid.
+            removeTargetAssociations();
+        } catch (NamingException ne) { throw new EimException(ne); }
+    }
+    
+    // Remove all source associations referencing this ID
+    private void removeSourceAssociations() throws EimException
+    {
+    String filter   = new StringBuffer().append("(&(objectclass=")
+            .append("ibm-eimSourceRelationship")
+            .append(")(")
+            .append("ibm-eimUserAssoc").append("=").append(_eidUUID).append("*))").toString();
+            
+        String retAtts[] = new String[] {"ibm-eimUserAssoc"};
+        findAndProcess( filter, "cn=Source Mappings,cn=Identifiers",
+                                retAtts, 1, 
+                                _eidUUID, 36,
+                                true);
+    }   
+    
+    // Remove all target associations referencing this ID
+    private void removeTargetAssociations() throws EimException
+    {
+        
+    String filter   = new StringBuffer().append("(&(|(objectclass=")
+        .append("ibm-eimRegistryUser")
+        .append(")(objectclass=")
+        .append("ibm-eimTargetRelationship")
+        .append("))(")
+        .append("ibm-eimTargetIdAssoc").append("=")
+        .append(_eidUUID).append("))").toString();
+            
+        String retAtts[] = new String[] {"ibm-eimTargetIdAssoc"};
+        findAndProcess( filter, "cn=Registries",
+                retAtts, 2,
+                _eidUUID, 0, 
+                true);
+        
+    } 
+}
