@@ -13,6 +13,7 @@ import java.util.UUID;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -125,25 +126,32 @@ public class EimDirectoryServer
         config.addInMemoryOperationInterceptor(new EimOperationInterceptor());
         config.addSASLBindHandler(new CramMd5BindHandler());
 
-        InetAddress loopback = InetAddress.getByName(HOST);
-        char[] pw = eds._trustStorePassword.toCharArray();
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys(pw), pw);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        config.setListenerConfigs(
-            InMemoryListenerConfig.createLDAPConfig("LDAP", loopback,
-                Integer.parseInt(settings.getProperty(PORT)), null),
-            InMemoryListenerConfig.createLDAPSConfig("LDAPS", loopback,
-                Integer.parseInt(settings.getProperty(LDAPS_PORT)), ssl.getServerSocketFactory(), null));
-
         // The trust store holds the server certificate only.
+        char[] pw = eds._trustStorePassword.toCharArray();
         KeyStore trust = KeyStore.getInstance("PKCS12");
         trust.load(null, null);
         trust.setCertificateEntry(CERT_ALIAS, keys(pw).getCertificate(CERT_ALIAS));
         try (OutputStream out = new FileOutputStream(eds._trustStore)) {
             trust.store(out, pw);
         }
+
+        // The LDAPS listener gets its own SSL context with both socket factories: the JDK's default
+        // context reads the JSSE properties that SSLInfo sets only once, when it is first made, so
+        // the stand-in must not be the one to make it (createLDAPSConfig without a client socket
+        // factory would).
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys(pw), pw);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trust);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        InetAddress loopback = InetAddress.getByName(HOST);
+        config.setListenerConfigs(
+            InMemoryListenerConfig.createLDAPConfig("LDAP", loopback,
+                Integer.parseInt(settings.getProperty(PORT)), null),
+            InMemoryListenerConfig.createLDAPSConfig("LDAPS", loopback,
+                Integer.parseInt(settings.getProperty(LDAPS_PORT)), ssl.getServerSocketFactory(),
+                ssl.getSocketFactory()));
 
         // The parent entry of the domains is added directly, past the interceptor, so it gets its
         // ibm-entryuuid here.
