@@ -517,7 +517,7 @@ public class AccessContextJNDI
 
       /* Or, if the member name is the dummy identifier name, then
        * just return. */
-      if (memberName.equals(getDummyMember()))
+      if (memberName.equalsIgnoreCase(getDummyMember()))
          return;
 
       // Only the credential data group is created on demand here. createGroup fails when the group
@@ -983,11 +983,11 @@ public class AccessContextJNDI
 
    private String getDummyMember() throws EimException
    {
-       // Computed on first use and then reused. It equals the domain DN, the value createGroup
-       // adds as each group's first member.
+       // Computed on first use and then reused. It equals the domain DN lower-cased, the value
+       // createGroup adds as each group's first member.
        if (_dummyMember == null)
        {
-           _dummyMember = getDomain().getDn();
+           _dummyMember = getDomain().getDn().toLowerCase();
        }
 
        return _dummyMember;

@@ -57,7 +57,7 @@ class EidRemover extends Remover
         String retAtts[] = new String[] {"ibm-eimUserAssoc"};
         findAndProcess( filter, "cn=Source Mappings,cn=Identifiers",
                                 retAtts, 1, 
-                                _eidUUID, 36,
+                                _eidUUID, 0,
                                 true);
     }   
     
