@@ -161,22 +161,22 @@ EimDomainContext
     try {
       //-----   registryName
       exceptionField = PARSE_registryName;
-      String registry = (String) pcml.getValue ("qsyeimustb.associationList.registryName", index);
+      String registry = (String) pcml.getValue (pcmlDocName + ".associationList.registryName", index);
       exceptionRegistryName = registry;
       association.setRegistryName (exceptionRegistryName);
       //-----   registryUserName
       exceptionField = PARSE_registryUserName;
-      String registryUserName = (String) pcml.getValue ("qsyeimustb.associationList.registryUserName", index);
+      String registryUserName = (String) pcml.getValue (pcmlDocName + ".associationList.registryUserName", index);
       exceptionRegistryUserName = registryUserName;
       association.setRegistryUserName (exceptionRegistryUserName);
       //-----   registryType
       exceptionField = PARSE_registryType;
-      String registryType = ( String) pcml.getValue ("qsyeimustb.associationList.registryType", index);
+      String registryType = ( String) pcml.getValue (pcmlDocName + ".associationList.registryType", index);
       exceptionRegistryType = registryType;
       association.setRegistryType (exceptionRegistryType);
       //-----   associationType
       exceptionField = PARSE_associationType;
-      int associationType = pcml.getIntValue ("qsyeimustb.associationList.associationType", index);
+      int associationType = pcml.getIntValue (pcmlDocName + ".associationList.associationType", index);
       exceptionAssociationType = associationType;
       association.setType (exceptionAssociationType);
       //
@@ -653,7 +653,7 @@ EimDomainContext
         // Parse the PCML document for this particular call
         for (int i = 0; i < recordsReturnedThisCall; i++) {
           try {
-            EimiSeriesIdAssociation association = extractAssociation ( pcml, "qsyeimustb", i);
+            EimiSeriesIdAssociation association = extractAssociation ( pcml, pcmlDocName, i);
             association.setIdentifier (identifierToMatch);
             resultsList.addElement (association);
           } 
@@ -1153,7 +1153,7 @@ EimDomainContext
         // Unlike getAssociationsForIdentifier, a close failure here throws through the catch
         // below, and the collected groups are lost.
         if (!pcml.callProgram ("Qgyclst")) {
-          AS400Message msgs[] = pcml.getMessageList (pcmlDocName);
+          AS400Message msgs[] = pcml.getMessageList ("Qgyclst");
           EimiSeriesUtilityClass.dumpAs400Messages (msgs);
           throw EimiSeriesUtilityClass.makeEimException (compForLog, msgs);
         }

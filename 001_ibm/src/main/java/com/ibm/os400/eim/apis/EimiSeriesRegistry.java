@@ -1489,7 +1489,7 @@ public class EimiSeriesRegistry implements EimRegistry
             // A failing entry is skipped; only the first exception is kept and later attached to
             // the iterator, or thrown if nothing parsed.
             try {
-            vEntries.addElement(extractAssociation(as400, sdc, pcml, libName, i));
+            vEntries.addElement(extractAssociation(as400, sdc, pcml, libToUse, i));
               }
                   catch (Exception e) {
                      EimTrace.log(2, m_traceComp, "getRegistryAssociationsForUser - currentRecord = " + li + " of " + totalRecords);

@@ -109,6 +109,9 @@ public class EimHost extends HostSystem
         m_ldapUrl = settings.getProperty(LDAP_URL, "");
         DomainPrograms.register(this);
         RegistryPrograms.register(this);
+        IdentifierPrograms.register(this);
+        PolicyPrograms.register(this);
+        AccessPrograms.register(this);
     }
 
     /**
