@@ -169,13 +169,13 @@ public class AssociationUtils extends ApiManager {
       rval.addAll(getTargetAssoc(registry, registryUserName, 1,
           eid.getUuid()));
     // Target associations come back without an EID, so every element gets this EID after
-    // collection.
+    // collection; the EID is part of hashCode, so the elements go into a new set afterwards.
     Iterator /* <Association> */iter = rval.iterator();
     while (iter.hasNext()) {
       AssociationJNDI assoc = (AssociationJNDI) iter.next();
       assoc.setEid(eid);
     }
-    return rval;
+    return new HashSet /* <Association> */(rval);
   }
   
   Set /* <Association> */findAllCertAssocForSourceReg(RegistryJNDI sourceRegistry)

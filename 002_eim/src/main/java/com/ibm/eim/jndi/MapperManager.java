@@ -714,7 +714,7 @@ public class MapperManager extends ApiManager {
 
 		setAssocType(tgtIds, assocType);
 
-		return tgtIds;
+		return new HashSet(tgtIds); // the type is part of hashCode: a new set
 	}
 
 	/*************************************************************************
