@@ -11,11 +11,18 @@ import com.ibm.eim.apis.EimRegistry;
 import com.ibm.eim.stubs.ibmi.EimHost;
 import com.ibm.eim.ui.EimDmnPlcyAssocDetailsDataBean;
 import com.ibm.eim.ui.EimDmnPlcyGeneralTabDataBean;
+import com.ibm.eim.ui.EimDnUserTypeDataBean;
+import com.ibm.eim.ui.EimDomainPreferences;
+import com.ibm.eim.ui.EimKerberosUserTypeDataBean;
+import com.ibm.eim.ui.EimKeytabUserTypeDataBean;
 import com.ibm.eim.ui.EimPlcyAssocTableDataBean;
 import com.ibm.eim.ui.EimServices;
+import com.ibm.eim.ui.EimSysUserTypeDataBean;
+import com.ibm.eim.ui.EimUserTypeDeckpaneBean;
 import com.ibm.os400.eim.apis.EimiSeriesDomainContext;
 import com.ibm.ui.framework.DataBean;
 import com.ibm.ui.framework.UserTaskManager;
+import com.ibm.ui.framework.swing.DeckPaneManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,8 +31,9 @@ import java.util.Properties;
 /**
  * Example of the EIM data beans (com.ibm.eim.ui) doing the host console's part: connect to a
  * domain through an IBM i system, open the General tab of the domain's policy properties and
- * then the details of a default-domain policy association, in the order the console does. Each
- * panel waits for OK or Cancel. The IBM i system is the stand-in com.ibm.eim.stubs.ibmi.EimHost,
+ * then the details of a default-domain policy association, in the order the console does, and
+ * last the identity deck, switched through its four user types (distinguished name, Kerberos
+ * principal, Kerberos keytab, system user). Each panel waits for OK or Cancel. The IBM i system is the stand-in com.ibm.eim.stubs.ibmi.EimHost,
  * attached in-process; the EIM domain lives in the directory stand-in started by the README's
  * command.
  * <p>
@@ -51,7 +59,9 @@ public class ConsoleExample
 		// The console connects to the domain through the IBM i system
 		EimHost.attach ("myibmi");
 		EimiSeriesDomainContext ctx = connect (url);
-		EimServices eims = new EimServices (null, new Properties ());
+		Properties settings = new Properties ();
+		settings.setProperty (EimServices.LOCAL_ADMIN_DN, BIND_DN);
+		EimServices eims = new EimServices (null, settings);
 
 		// A default-domain policy association to ADMIN2 of ExampleSys, with additional information
 		EimRegistry target = (EimRegistry) ctx.getRegistriesByName ("ExampleSys", "", 0).next ();
@@ -79,7 +89,35 @@ public class ConsoleExample
 		EimPlcyAssocTableDataBean table = new EimPlcyAssocTableDataBean (rows.toArray (new EimPolicyAssociation[0]));
 		new EimDmnPlcyAssocDetailsDataBean ().display (rows.get (0), table, eims.getUIConsoleUserTaskManager ());
 
-		// The identity deck (issue 7) goes here.
+		// The identity deck: a pane for each user type, switched as the host's user-type selector does
+		EimUserTypeDeckpaneBean[] panes = {
+			new EimDnUserTypeDataBean ("EIMADM_DN_NOPWD_PANE", eims, 0, true),
+			new EimKerberosUserTypeDataBean ("EIMADM_KRB_NOPWD_PANE", eims, 0, true),
+			new EimKeytabUserTypeDataBean ("EIMADM_KEYTAB_PANE", eims),
+			new EimSysUserTypeDataBean ("EIMADM_SYSUSR_NOPWD_PANE", eims, 0) };
+		UserTaskManager deck = new UserTaskManager ("com.ibm.eim.ui.EimGui", "EIMADM_IDENTITY_NOPWD_PANEL",
+			panes, null, eims.getUIConsoleUserTaskManager ());
+		DeckPaneManager dpm = deck.getPanelManager ().getDeckPaneManager ("Identity_Deck");
+		EimDomainPreferences prefs = new EimDomainPreferences (new Properties (), ctx.getDomainName ());
+		for (EimUserTypeDeckpaneBean pane : panes)
+		{
+			pane.load (dpm);
+			pane.loadFromPreferences (prefs);
+			pane.refreshPanel ();
+			pane.enablePanelComponents (true);
+		} // end for
+		panes[0].display (true);
+		for (int i = 1; i <= panes.length; i++)
+		{
+			panes[i - 1].setDeckPaneNotDisplayed ();
+			panes[i % panes.length].display (false);
+			System.out.println ("Identity pane shown: " + dpm.getShownPane () + " (" + panes[i % panes.length].userTypeToString () + ")");
+		} // end for
+		if (deck.invoke ())
+		{
+			panes[0].saveCnnPreferences (prefs);
+			System.out.println ("Identity: " + panes[0].getUserName ());
+		} // end if
 
 		// What the domain holds now, read again through a new connection
 		EimiSeriesDomainContext again = connect (url);
