@@ -6,8 +6,6 @@ package com.ibm.eim.apis;
  */
 public interface EimPolicyFilter
 {
-   String getSourceRegistryName();
-
    void setSourceRegistryName(String sourceRegistryName);
 
    String getFilterValue();

@@ -27,11 +27,6 @@ public class EimiSeriesPolicyFilter implements EimPolicyFilter
 	{
 	} // end EimiSeriesPolicyFilter
 
-	public String getSourceRegistryName ()
-	{
-		return m_srcRegName;
-	} // end getSourceRegistryName
-
 	public void setSourceRegistryName (String sourceRegistryName)
 	{
 		m_srcRegName = sourceRegistryName;

@@ -58,9 +58,4 @@ public class EimiSeriesRegistryGroupMember implements EimRegistryGroupMember
 	{
 		return (m_name == null) ? 0 : m_name.toLowerCase ().hashCode ();
 	} // end hashCode
-
-	public String toString ()
-	{
-		return m_name;
-	} // end toString
 } // end EimiSeriesRegistryGroupMember

@@ -148,23 +148,10 @@ class EimiSeriesPolicyTest extends EimiSeriesFixture
 		assertThrows (EimException.class, unknown::add);
 	} // end policyAssociations
 
-	/** Job 28 for a registry user, with its identifier associations. */
-	@Test
-	void userAssociations () throws Exception
-	{
-		Domain eim = eimDomain ();
-		eim.addSystemRegistry ("PolTgtB", Registry.EIM_REGTYPE_OS400, null, null);
-		Eid eid = eim.addEid ("PolBea", null);
-		eid.addAssociation (Association.EIM_TARGET, "PolTgtB", "BEA");
-		eid.addAssociation (Association.EIM_ADMIN, "PolTgtB", "BEA");
-		eid.addAssociation (Association.EIM_TARGET, "PolTgtB", "OTHER");
-		eim.disconnect ();
-		EimiSeriesDomainContext ctx = connect ();
-		assertEquals (Set.of ("1 PolBea>PolTgtB/BEA", "4 PolBea>PolTgtB/BEA"),
-			keys (all (ctx.getRegistryAssociationsForUser (0, find (ctx, "PolTgtB"), "BEA"))));
-	} // end userAssociations
-
-	/** Job 28 with more associations than one buffer holds (slip 5.2: later pages were read from the first). */
+	/**
+	 * Job 28 for a registry with more associations than one buffer holds (slip 5.2: later
+	 * pages were read from the first), and for one user of it with its identifier associations.
+	 */
 	@Test
 	void registryAssociationsPage () throws Exception
 	{
@@ -175,6 +162,7 @@ class EimiSeriesPolicyTest extends EimiSeriesFixture
 		{
 			eid.addAssociation (Association.EIM_TARGET, "PolTgtC", String.format ("C%03d", i));
 		} // end for
+		eid.addAssociation (Association.EIM_ADMIN, "PolTgtC", "C000");
 		eim.disconnect ();
 		EimiSeriesDomainContext ctx = connect ();
 		List<String> users = new ArrayList<String> ();
@@ -184,6 +172,8 @@ class EimiSeriesPolicyTest extends EimiSeriesFixture
 		} // end for
 		assertEquals (105, new TreeSet<String> (users).size ());
 		assertEquals ("C104", users.get (104));
+		assertEquals (Set.of ("1 PolCal>PolTgtC/C000", "4 PolCal>PolTgtC/C000"),
+			keys (all (ctx.getRegistryAssociationsForUser (0, find (ctx, "PolTgtC"), "C000"))));
 	} // end registryAssociationsPage
 
 	/** Jobs 32, 33: the filters of a registry; the filters a certificate matches. */

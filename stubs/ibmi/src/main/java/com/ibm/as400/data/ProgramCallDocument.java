@@ -79,11 +79,6 @@ public class ProgramCallDocument
         put(key(name, null, 0), Integer.valueOf(value));
     }
 
-    public void setIntValue(String name, int[] indices, int value) throws PcmlException
-    {
-        put(key(name, indices, indices.length), Integer.valueOf(value));
-    }
-
     /**
      * @param type  the bidi string type; the stand-in keeps the text as given
      */
