@@ -86,11 +86,13 @@ public class EimServices
     }
 
     /**
-     * @return the DN of the local directory administrator, or null when there is none
+     * @return the DN of the local directory administrator as normalizeDn gives it, or null when
+     *         there is none
      */
     public String getLocalAdminDn()
     {
-        return m_settings.getProperty(LOCAL_ADMIN_DN);
+        String dn = m_settings.getProperty(LOCAL_ADMIN_DN);
+        return (dn == null) ? null : LdapDnFormatter.normalizeDn(dn);
     }
 
     /**

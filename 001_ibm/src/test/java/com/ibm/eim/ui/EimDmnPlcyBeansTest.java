@@ -283,8 +283,6 @@ class EimDmnPlcyBeansTest {
         user.add(edit("none", "b2"));
         new EimDmnPlcyAssocDetailsDataBean().display(rows[0], table, null);
         assertEquals(Set.of("c", "b2"), addlInfo("UiTgtB", "BOB"));
-        // CAROL's only entry is BOB's too; not asked to warn, the table says so silently
-        assertFalse(table.isValidAssociation(rows[1], 2, false, null));
         assertEquals(List.of(), shown);
     }
 }

@@ -63,7 +63,7 @@ class EimIdentityDeckTest {
         Properties settings = new Properties();
         settings.setProperty(EimServices.KERBEROS_REALM, "EXAMPLE.COM");
         settings.setProperty(EimServices.KEYTAB_FILE, keytab.getPath());
-        settings.setProperty(EimServices.LOCAL_ADMIN_DN, "cn=admin,o=example");
+        settings.setProperty(EimServices.LOCAL_ADMIN_DN, "cn=admin, o=example");
         settings.setProperty(EimServices.USER_NAME, "tester");
         eims = new EimServices(null, settings) {
             @Override

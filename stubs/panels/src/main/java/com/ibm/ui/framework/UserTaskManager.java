@@ -23,8 +23,7 @@ import javax.swing.JPanel;
  * bound to data beans, shown as a modal dialog with OK and Cancel. OK passes every bound
  * component to its setter in panel order, then calls verifyChanges() and then save() of each
  * bean in order; an IllegalUserDataException is shown under its title and keeps the panel open.
- * Components are addressed as "PANEL.Component", where PANEL is the panel or one of its deck
- * panes.
+ * Components are addressed as "PANEL.Component", where PANEL is the panel.
  */
 public class UserTaskManager {
     private final PanelManager m_pm;

@@ -80,14 +80,4 @@ public class DeckPaneManager {
     JPanel getPanel() {
 	return m_deck;
     }
-
-    /** @return the panel manager of a pane (or of a pane in a nested deck), or null */
-    PanelManager find(String paneName) {
-	for (PanelManager pm : m_panes.values()) {
-	    PanelManager found = pm.getPanelManager(paneName);
-	    if (found != null)
-		return found;
-	}
-	return null;
-    }
 }

@@ -262,8 +262,6 @@ public class PanelManager {
 	    return ((JTextField) c).getText();
 	if (c instanceof JLabel)
 	    return ((JLabel) c).getText();
-	if (c instanceof AbstractButton)
-	    return ((AbstractButton) c).getText();
 	return "";
     }
 
@@ -314,15 +312,11 @@ public class PanelManager {
     }
 
     /**
-     * @param name     the name of a button or text field
-     * @param listener told when the component is pressed (Enter in a text field)
+     * @param name     the name of a button
+     * @param listener told when the button is pressed
      */
     public void addActionListener(String name, ActionListener listener) {
-	JComponent c = entry(name).comp;
-	if (c instanceof AbstractButton)
-	    ((AbstractButton) c).addActionListener(listener);
-	else
-	    ((JTextField) c).addActionListener(listener);
+	((AbstractButton) entry(name).comp).addActionListener(listener);
     }
 
     /**
@@ -395,17 +389,10 @@ public class PanelManager {
     }
 
     /**
-     * @param panelName the name of this panel or of a pane in one of its decks
-     * @return its panel manager, or null
+     * @param panelName the name of a panel
+     * @return this panel manager when it is that panel's, else null
      */
     public PanelManager getPanelManager(String panelName) {
-	if (m_name.equals(panelName))
-	    return this;
-	for (Entry e : m_entries.values()) {
-	    PanelManager pm = e.deck == null ? null : e.deck.find(panelName);
-	    if (pm != null)
-		return pm;
-	}
-	return null;
+	return m_name.equals(panelName) ? this : null;
     }
 }
