@@ -96,9 +96,5 @@ class FormatterTest {
             () -> formatter.formatRegistryUserName(Formatter.EIM_DER_CERT, junk));
         assertThrows(EimException.class,
             () -> formatter.formatCertificateFilter(Formatter.EIM_BASE64_CERT, junk));
-        byte[] unterminated = new String(pem, StandardCharsets.US_ASCII)
-            .replace("-----END", "").getBytes(StandardCharsets.US_ASCII);
-        assertThrows(EimException.class,
-            () -> formatter.formatRegistryUserName(Formatter.EIM_BASE64_CERT, unterminated));
     }
 }

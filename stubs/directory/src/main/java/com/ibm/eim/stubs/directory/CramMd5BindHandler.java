@@ -51,8 +51,7 @@ class CramMd5BindHandler
             // The digest is the last word; the user name before it may hold spaces.
             String response = credentials.stringValue();
             int blank = response.lastIndexOf(' ');
-            String user = response.substring(0, blank);
-            DN dn = new DN(user.startsWith("dn:") ? user.substring(3) : user);
+            DN dn = new DN(response.substring(0, blank));
             byte[] password = handler.getAdditionalBindCredentials(dn);
             if (password != null) {
                 Mac mac = Mac.getInstance("HmacMD5");

@@ -34,8 +34,7 @@ import com.unboundid.util.ssl.cert.ManageCertificates;
  * in-memory server's default.
  * <p>
  * Settings: the resource eim-directory.properties, each key overridable by a system property of
- * the same name. Run it in-process with {@link #start()} / {@link #start(Properties)} or as a
- * program with {@link #main(String[])}.
+ * the same name. Run it in-process with {@link #start()} or as a program with {@link #main(String[])}.
  */
 public class EimDirectoryServer
 {
@@ -72,7 +71,7 @@ public class EimDirectoryServer
      *
      * @return The settings.
      */
-    public static Properties settings() throws Exception
+    private static Properties settings() throws Exception
     {
         Properties settings = new Properties();
         try (InputStream in = EimDirectoryServer.class.getResourceAsStream("/eim-directory.properties")) {
@@ -93,19 +92,7 @@ public class EimDirectoryServer
      */
     public static EimDirectoryServer start() throws Exception
     {
-        return start(new Properties());
-    }
-
-    /**
-     * Starts a server with the settings, the given values taking precedence.
-     *
-     * @param overrides Setting keys and values to use instead of the settings; may be empty.
-     * @return The started server.
-     */
-    public static EimDirectoryServer start(Properties overrides) throws Exception
-    {
         Properties settings = settings();
-        settings.putAll(overrides);
         EimDirectoryServer eds = new EimDirectoryServer();
         eds._parentDn = settings.getProperty(PARENT_DN);
         eds._bindDn = settings.getProperty(BIND_DN);

@@ -1,6 +1,5 @@
 package com.ibm.eim.stubs.directory;
 
-import java.util.List;
 import java.util.UUID;
 
 import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedAddRequest;
@@ -47,15 +46,14 @@ class EimOperationInterceptor
     }
 
     /**
-     * Adds IBMattributeTypes to the schema entry when the search asks for it or for all attributes.
+     * Adds IBMattributeTypes to the schema entry when the search asks for it.
      */
     @Override
     public void processSearchEntry(InMemoryInterceptedSearchEntry result)
     {
         SearchResultEntry entry = result.getSearchEntry();
-        List<String> wanted = result.getRequest().getAttributeList();
         if (entry.getDN().equalsIgnoreCase(SCHEMA_DN)
-            && (wanted.isEmpty() || wanted.stream().anyMatch(a -> a.equals("*") || a.equals("+") || a.equalsIgnoreCase(ATTRIBUTE_TYPES)))) {
+            && result.getRequest().getAttributeList().stream().anyMatch(a -> a.equalsIgnoreCase(ATTRIBUTE_TYPES))) {
             Entry copy = entry.duplicate();
             copy.addAttribute(ATTRIBUTE_TYPES, _attributeTypes);
             result.setSearchEntry(copy);
