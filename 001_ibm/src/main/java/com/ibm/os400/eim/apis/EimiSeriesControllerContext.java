@@ -30,7 +30,7 @@ public class EimiSeriesControllerContext extends EimiSeriesConnectionInfo implem
 	 */
 	public EimIterator getDomains () throws EimException
 	{
-		String apiName = EimiSeriesHostNames.API_LIST_DOMAINS;
+		String apiName = "eimListDomains";
 		ProgramCallDocument doc = null;
 		String url = getLdapUrl ();
 		EimTrace.log (1, m_traceComp, "getDomains -- " + url);
@@ -50,9 +50,9 @@ public class EimiSeriesControllerContext extends EimiSeriesConnectionInfo implem
 		} // end catch
 		return EimiSeriesUtilityClass.readList (doc, apiName, null, "msg.listError.domains", url,
 			(d, program, index) -> new EimiSeriesDomain (as400, this,
-				(String) d.getValue (program + EimiSeriesHostNames.DOMAIN_ldapURL, index),
-				(String) d.getValue (program + EimiSeriesHostNames.DOMAIN_desc, index),
-				d.getIntValue (program + EimiSeriesHostNames.DOMAIN_policyAssoc, index) == 1));
+				(String) d.getValue (program + ".domainList.ldapURL", index),
+				(String) d.getValue (program + ".domainList.desc", index),
+				d.getIntValue (program + ".domainList.policyAssoc", index) == 1));
 	} // end getDomains
 
 	/**

@@ -43,7 +43,7 @@ public class EimiSeriesIdentifier implements EimIdentifier
 		return EimiSeriesUtilityClass.readList (doc, apiName, msgPrefix, "msg.listError.identifiers", null,
 			(d, program, index) -> {
 				EimiSeriesIdentifier identifier = (EimiSeriesIdentifier) ctx.getNewIdentifier ();
-				identifier.m_uniqueName = (String) d.getValue (program + EimiSeriesHostNames.IDENTIFIER_uniqueName, index);
+				identifier.m_uniqueName = (String) d.getValue (program + ".identifierList.uniqueName", index);
 				return identifier;
 			});
 	} // end listIdentifiers
@@ -55,7 +55,7 @@ public class EimiSeriesIdentifier implements EimIdentifier
 		EimiSeriesIdentifier identifier, EimiSeriesRegistry targetRegistry, String addlInfo)
 		throws EimException
 	{
-		String apiName = EimiSeriesHostNames.API_GET_TARGET_FROM_IDENTIFIER;
+		String apiName = "eimGetTargetFromIdentifier";
 		ProgramCallDocument doc = null;
 		int serverVrm = v5r2m0;
 		try

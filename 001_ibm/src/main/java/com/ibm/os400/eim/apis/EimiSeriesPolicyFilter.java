@@ -48,7 +48,7 @@ public class EimiSeriesPolicyFilter implements EimPolicyFilter
 	static EimIterator getPolicyFilters (AS400 as400, EimiSeriesDomainContext ctx,
 		EimRegistry registry, int filterType) throws EimException
 	{
-		String apiName = EimiSeriesHostNames.API_LIST_POLICY_FILTERS;
+		String apiName = "eimListPolicyFilters";
 		ProgramCallDocument doc = null;
 		try
 		{
@@ -57,7 +57,7 @@ public class EimiSeriesPolicyFilter implements EimPolicyFilter
 			EimiSeriesText text = new EimiSeriesText (as400);
 			doc = new ProgramCallDocument (as400, "com.ibm.os400.eim.apis." + apiName);
 			doc.setValue ("qsyeimustb.eimHandle.handle", ctx.getCurrentHandle ());
-			doc.setIntValue (EimiSeriesHostNames.FILTER_type, filterType);
+			doc.setIntValue ("qsyeimustb.filterType", filterType);
 			doc.setIntValue ("qsyeimustb.registryName.len", text.lengthOf (registryName));
 			doc.setStringValue ("qsyeimustb.registryName.text", registryName, 0);
 			doc.setIntValue ("qsyeimustb.recordsToReturn", 100);
@@ -77,16 +77,16 @@ public class EimiSeriesPolicyFilter implements EimPolicyFilter
 	static EimIterator formatPolicyFilter (AS400 as400, EimiSeriesDomainContext ctx,
 		EimUserIdentity userIdentity, EimRegistry registry) throws EimException
 	{
-		String apiName = EimiSeriesHostNames.API_FORMAT_POLICY_FILTER;
+		String apiName = "eimFormatPolicyFilter";
 		ProgramCallDocument doc = null;
 		try
 		{
 			EimTrace.log (1, m_traceComp, "formatPolicyFilter -- type = " + userIdentity.getType ());
 			doc = new ProgramCallDocument (as400, "com.ibm.os400.eim.apis." + apiName);
 			byte[] data = userIdentity.getData ();
-			doc.setIntValue (EimiSeriesHostNames.USER_IDENTITY_type, userIdentity.getType ());
-			doc.setIntValue (EimiSeriesHostNames.USER_IDENTITY_len, data.length);
-			doc.setValue (EimiSeriesHostNames.USER_IDENTITY_data, data);
+			doc.setIntValue ("qsyeimustb.userIdentity.type", userIdentity.getType ());
+			doc.setIntValue ("qsyeimustb.userIdentity.len", data.length);
+			doc.setValue ("qsyeimustb.userIdentity.data", data);
 			doc.setIntValue ("qsyeimustb.recordsToReturn", 100);
 			doc.setIntValue ("qsyeimustb.listLen", 10000);
 		} // end try
@@ -107,9 +107,9 @@ public class EimiSeriesPolicyFilter implements EimPolicyFilter
 		return EimiSeriesUtilityClass.readList (doc, apiName, null, "msg.listError.policyFilters", registryName,
 			(d, program, index) -> {
 				EimiSeriesPolicyFilter filter = (EimiSeriesPolicyFilter) ctx.getNewPolicyFilter (
-					d.getIntValue (program + EimiSeriesHostNames.POLICY_FILTER_type, index));
+					d.getIntValue (program + ".policyFilterList.filterType", index));
 				filter.setSourceRegistryName (registryName);
-				filter.setFilterValue ((String) d.getValue (program + EimiSeriesHostNames.POLICY_FILTER_value, index));
+				filter.setFilterValue ((String) d.getValue (program + ".policyFilterList.filterValue", index));
 				return filter;
 			});
 	} // end readFilters

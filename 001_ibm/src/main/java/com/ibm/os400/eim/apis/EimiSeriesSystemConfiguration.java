@@ -23,14 +23,14 @@ class EimiSeriesSystemConfiguration
 
 	void retrieveConfiguration () throws EimException
 	{
-		String apiName = EimiSeriesHostNames.API_RETRIEVE_CONFIGURATION;
+		String apiName = "eimRetrieveConfiguration";
 		try
 		{
 			ProgramCallDocument doc = new ProgramCallDocument (as400, "com.ibm.os400.eim.apis." + apiName);
 			EimiSeriesUtilityClass.checkForAs400Message (doc, "qsyeimustb", null, doc.callProgram ("qsyeimustb"));
 			EimiSeriesUtilityClass.checkForEimRc (doc, "qsyeimustb", apiName, null);
-			m_bEnabled = doc.getIntValue (EimiSeriesHostNames.CONFIG_enabled) == 1;
-			String url = (String) doc.getValue (EimiSeriesHostNames.CONFIG_ldapURL);
+			m_bEnabled = doc.getIntValue ("qsyeimustb.configuration.enabled") == 1;
+			String url = (String) doc.getValue ("qsyeimustb.configuration.ldapURL");
 			m_ldapUrl = (url == null) ? "" : url;
 			EimTrace.log (1, m_traceComp, "retrieveConfiguration -- enabled = " + m_bEnabled + ", url = " + m_ldapUrl);
 		} // end try

@@ -41,7 +41,7 @@ class EimiSeriesUtilityClass
 	 */
 	static byte[] getHandle (EimiSeriesConnectionInfo ci, AS400 system) throws EimException
 	{
-		String apiName = EimiSeriesHostNames.API_CREATE_HANDLE;
+		String apiName = "eimCreateHandle";
 		EimTrace.log (1, m_traceComp, "getHandle -- " + ci.getLdapUrl ());
 		try
 		{
@@ -65,8 +65,7 @@ class EimiSeriesUtilityClass
 	static void ConnectToEim (EimiSeriesConnectionInfo ci, AS400 system, boolean connectToMaster)
 		throws EimException
 	{
-		String apiName = connectToMaster ? EimiSeriesHostNames.API_CONNECT_TO_MASTER
-			: EimiSeriesHostNames.API_CONNECT;
+		String apiName = connectToMaster ? "eimConnectToMaster" : "eimConnect";
 		EimTrace.log (1, m_traceComp, apiName);
 		try
 		{
@@ -86,7 +85,7 @@ class EimiSeriesUtilityClass
 	 */
 	static void freeHandle (EimiSeriesConnectionInfo ci, AS400 system) throws EimException
 	{
-		String apiName = EimiSeriesHostNames.API_DESTROY_HANDLE;
+		String apiName = "eimDestroyHandle";
 		EimTrace.log (1, m_traceComp, apiName);
 		try
 		{
@@ -108,11 +107,11 @@ class EimiSeriesUtilityClass
 	{
 		EimiSeriesText text = new EimiSeriesText (doc.getSystem ());
 		String bindDn = ci.getBindDn ();
-		doc.setIntValue (programLabel + EimiSeriesHostNames.CONNECT_bindDn_len, text.lengthOf (bindDn));
-		doc.setStringValue (programLabel + EimiSeriesHostNames.CONNECT_bindDn_text, bindDn, 0);
+		doc.setIntValue (programLabel + ".connectInfo.bindDn.len", text.lengthOf (bindDn));
+		doc.setStringValue (programLabel + ".connectInfo.bindDn.text", bindDn, 0);
 		String bindPw = ci.getBindPassword ();
-		doc.setIntValue (programLabel + EimiSeriesHostNames.CONNECT_bindPw_len, text.lengthOf (bindPw));
-		doc.setStringValue (programLabel + EimiSeriesHostNames.CONNECT_bindPw_text, bindPw, 0);
+		doc.setIntValue (programLabel + ".connectInfo.bindPw.len", text.lengthOf (bindPw));
+		doc.setStringValue (programLabel + ".connectInfo.bindPw.text", bindPw, 0);
 	} // end setConnectInfo
 
 	/**

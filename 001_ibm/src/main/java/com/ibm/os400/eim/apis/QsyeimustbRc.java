@@ -5,12 +5,12 @@ import com.ibm.as400.data.ProgramCallDocument;
 import com.ibm.eim.apis.EimTrace;
 
 /**
- * The EIM return code of one program call, read from the document after the call
- * (field names in EimiSeriesHostNames).
+ * The EIM return code of one program call, read from the document after the call.
  */
 class QsyeimustbRc
 {
 	private static final String m_traceComp = "QsyeimustbRc";
+	/** 0 the request was done, 1 it failed, 2 the object it names does not exist. */
 	int returnCode;
 	/** EIM message id; 21 characters not valid, 23 LDAP error. */
 	int eimMessageId;
@@ -21,15 +21,15 @@ class QsyeimustbRc
 
 	QsyeimustbRc (ProgramCallDocument doc, String programName) throws PcmlException
 	{
-		returnCode = doc.getIntValue (programName + EimiSeriesHostNames.RC_returnCode);
-		eimMessageId = doc.getIntValue (programName + EimiSeriesHostNames.RC_messageId);
-		ldapError = doc.getIntValue (programName + EimiSeriesHostNames.RC_ldapError);
-		messageText = (String) doc.getValue (programName + EimiSeriesHostNames.RC_messageText);
+		returnCode = doc.getIntValue (programName + ".EimRC.returnCode");
+		eimMessageId = doc.getIntValue (programName + ".EimRC.messageCatalogMessageID");
+		ldapError = doc.getIntValue (programName + ".EimRC.ldapError");
+		messageText = (String) doc.getValue (programName + ".EimRC.messageText");
 	} // end QsyeimustbRc
 
 	boolean isError ()
 	{
-		return returnCode != EimiSeriesHostNames.EIMRC_OK;
+		return returnCode != 0;
 	} // end isError
 
 	/**
@@ -37,7 +37,7 @@ class QsyeimustbRc
 	 */
 	boolean isNotFound ()
 	{
-		return returnCode == EimiSeriesHostNames.EIMRC_NOT_FOUND;
+		return returnCode == 2;
 	} // end isNotFound
 
 	void log (int level)

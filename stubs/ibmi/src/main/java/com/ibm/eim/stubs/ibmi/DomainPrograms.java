@@ -6,7 +6,6 @@ import com.ibm.eim.Domain;
 import com.ibm.eim.DomainManager;
 import com.ibm.eim.EimException;
 import com.ibm.eim.stubs.ibmi.EimHost.ProgramFailure;
-import com.ibm.os400.eim.apis.EimiSeriesHostNames;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,13 +24,13 @@ class DomainPrograms
 
     static void register(EimHost host)
     {
-        host.register(EimiSeriesHostNames.API_CREATE_HANDLE, DomainPrograms::createHandle);
-        host.register(EimiSeriesHostNames.API_CONNECT, DomainPrograms::connect);
+        host.register(HostNames.API_CREATE_HANDLE, DomainPrograms::createHandle);
+        host.register(HostNames.API_CONNECT, DomainPrograms::connect);
         // One directory server: its master is itself.
-        host.register(EimiSeriesHostNames.API_CONNECT_TO_MASTER, DomainPrograms::connect);
-        host.register(EimiSeriesHostNames.API_DESTROY_HANDLE, DomainPrograms::destroyHandle);
-        host.register(EimiSeriesHostNames.API_RETRIEVE_CONFIGURATION, DomainPrograms::retrieveConfiguration);
-        host.register(EimiSeriesHostNames.API_LIST_DOMAINS, DomainPrograms::listDomains);
+        host.register(HostNames.API_CONNECT_TO_MASTER, DomainPrograms::connect);
+        host.register(HostNames.API_DESTROY_HANDLE, DomainPrograms::destroyHandle);
+        host.register(HostNames.API_RETRIEVE_CONFIGURATION, DomainPrograms::retrieveConfiguration);
+        host.register(HostNames.API_LIST_DOMAINS, DomainPrograms::listDomains);
         host.register("eimAddDomain", DomainPrograms::addDomain);
         host.register("eimRemoveDomain", DomainPrograms::removeDomain);
         host.register("eimChangeDomain", DomainPrograms::changeDomain);
@@ -59,8 +58,8 @@ class DomainPrograms
 
     private static void retrieveConfiguration(HostCall call) throws PcmlException
     {
-        call.set(EimiSeriesHostNames.CONFIG_enabled, call.host().isEnabled() ? 1 : 0);
-        call.set(EimiSeriesHostNames.CONFIG_ldapURL, call.host().getLdapUrl());
+        call.set(HostNames.CONFIG_enabled, call.host().isEnabled() ? 1 : 0);
+        call.set(HostNames.CONFIG_ldapURL, call.host().getLdapUrl());
     }
 
     /**
@@ -86,9 +85,9 @@ class DomainPrograms
             String description = domain.getDescription();
             int policyAssoc = domain.getPolicyAssociationStatus() ? 1 : 0;
             domain.disconnect();
-            entries.add(row -> row.set(EimiSeriesHostNames.DOMAIN_ldapURL, domainUrl)
-                .set(EimiSeriesHostNames.DOMAIN_desc, description)
-                .set(EimiSeriesHostNames.DOMAIN_policyAssoc, policyAssoc));
+            entries.add(row -> row.set(HostNames.DOMAIN_ldapURL, domainUrl)
+                .set(HostNames.DOMAIN_desc, description)
+                .set(HostNames.DOMAIN_policyAssoc, policyAssoc));
         }
         call.list(entries);
     }

@@ -1,7 +1,6 @@
 package com.ibm.eim.stubs.ibmi;
 
 import com.ibm.eim.EimException;
-import com.ibm.os400.eim.apis.EimiSeriesHostNames;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -11,7 +10,7 @@ import javax.naming.NamingException;
 /**
  * Part of the stand-in for the IBM i host's EIM programs: the EIM return code of a program
  * that ran and failed (return code, EIM message id, LDAP error, text), as the host writes it
- * into the document (field names in EimiSeriesHostNames).
+ * into the document (field names in HostNames).
  */
 class EimError extends Exception
 {
@@ -35,7 +34,7 @@ class EimError extends Exception
      */
     static EimError notFound(String text)
     {
-        return new EimError(EimiSeriesHostNames.EIMRC_NOT_FOUND, 0, 0, text);
+        return new EimError(HostNames.EIMRC_NOT_FOUND, 0, 0, text);
     }
 
     /**
@@ -43,7 +42,7 @@ class EimError extends Exception
      */
     static EimError failed(String text)
     {
-        return new EimError(EimiSeriesHostNames.EIMRC_FAILED, 0, 0, text);
+        return new EimError(HostNames.EIMRC_FAILED, 0, 0, text);
     }
 
     /**
@@ -53,22 +52,22 @@ class EimError extends Exception
      */
     static EimError of(EimException ex)
     {
-        int returnCode = EimiSeriesHostNames.EIMRC_FAILED;
+        int returnCode = HostNames.EIMRC_FAILED;
         int messageId = 0;
         int ldapError = 0;
         Throwable t = ex;
         while (t != null) {
             if (t instanceof NameNotFoundException)
-                returnCode = EimiSeriesHostNames.EIMRC_NOT_FOUND;
+                returnCode = HostNames.EIMRC_NOT_FOUND;
             Matcher m = LDAP_ERROR.matcher(String.valueOf(t.getMessage()));
             if (t instanceof NamingException && m.find()) {
-                messageId = EimiSeriesHostNames.MSGID_LDAP_ERROR;
+                messageId = HostNames.MSGID_LDAP_ERROR;
                 ldapError = Integer.parseInt(m.group(1));
             }
             t = (t instanceof EimException) ? ((EimException) t).getRootException() : t.getCause();
         }
         if (String.valueOf(ex.getMessage()).contains("characters that are not valid"))
-            messageId = EimiSeriesHostNames.MSGID_CHAR_INVALID;
+            messageId = HostNames.MSGID_CHAR_INVALID;
         return new EimError(returnCode, messageId, ldapError, ex.getMessage());
     }
 }

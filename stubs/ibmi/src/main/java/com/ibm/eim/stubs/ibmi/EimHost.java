@@ -6,7 +6,6 @@ import com.ibm.as400.data.PcmlException;
 import com.ibm.as400.data.ProgramCallDocument;
 import com.ibm.eim.Domain;
 import com.ibm.eim.EimException;
-import com.ibm.os400.eim.apis.EimiSeriesHostNames;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +24,7 @@ import java.util.Properties;
  * <p>
  * A program is registered under the API name of its document ({@link #register}); it reads
  * the inputs the iSeries classes set and writes the outputs they read (names in
- * {@link EimiSeriesHostNames} and in the present documents). An EIM error becomes the EIM
+ * {@link HostNames} and in the present documents). An EIM error becomes the EIM
  * return code; a program that cannot run (unknown document, an input not set or not valid)
  * ends with host messages.
  * <p>
@@ -196,7 +195,7 @@ public class EimHost extends HostSystem
                 throw new ProgramFailure("MCH3401", "Cannot resolve to program " + programName + " of " + api + ".");
             try {
                 program.run(new HostCall(this, document));
-                writeRc(document, new EimError(EimiSeriesHostNames.EIMRC_OK, 0, 0, null));
+                writeRc(document, new EimError(HostNames.EIMRC_OK, 0, 0, null));
             }
             catch (EimException ex) {
                 writeRc(document, EimError.of(ex));
@@ -316,9 +315,9 @@ public class EimHost extends HostSystem
 
     private void writeRc(ProgramCallDocument document, EimError rc) throws PcmlException
     {
-        document.setIntValue(EIM_PROGRAM + EimiSeriesHostNames.RC_returnCode, rc.m_returnCode);
-        document.setIntValue(EIM_PROGRAM + EimiSeriesHostNames.RC_messageId, rc.m_messageId);
-        document.setIntValue(EIM_PROGRAM + EimiSeriesHostNames.RC_ldapError, rc.m_ldapError);
-        document.setValue(EIM_PROGRAM + EimiSeriesHostNames.RC_messageText, rc.getMessage());
+        document.setIntValue(EIM_PROGRAM + HostNames.RC_returnCode, rc.m_returnCode);
+        document.setIntValue(EIM_PROGRAM + HostNames.RC_messageId, rc.m_messageId);
+        document.setIntValue(EIM_PROGRAM + HostNames.RC_ldapError, rc.m_ldapError);
+        document.setValue(EIM_PROGRAM + HostNames.RC_messageText, rc.getMessage());
     }
 }

@@ -7,7 +7,6 @@ import com.ibm.eim.Domain;
 import com.ibm.eim.EimException;
 import com.ibm.eim.Registry;
 import com.ibm.eim.stubs.ibmi.EimHost.ProgramFailure;
-import com.ibm.os400.eim.apis.EimiSeriesHostNames;
 
 import java.util.Iterator;
 import java.util.List;
@@ -179,13 +178,13 @@ class HostCall
     }
 
     /**
-     * @return the bind identity of the connection information (EimiSeriesHostNames.CONNECT_*);
+     * @return the bind identity of the connection information (HostNames.CONNECT_*);
      *         anonymous when no bind DN is given
      */
     ConnectInfo connectInfo() throws PcmlException
     {
-        Object dn = m_document.getValue(EimHost.EIM_PROGRAM + EimiSeriesHostNames.CONNECT_bindDn_text);
-        Object pw = m_document.getValue(EimHost.EIM_PROGRAM + EimiSeriesHostNames.CONNECT_bindPw_text);
+        Object dn = m_document.getValue(EimHost.EIM_PROGRAM + HostNames.CONNECT_bindDn_text);
+        Object pw = m_document.getValue(EimHost.EIM_PROGRAM + HostNames.CONNECT_bindPw_text);
         if (dn == null || dn.toString().isEmpty())
             return new ConnectInfo("none", null, null, null);
         return new ConnectInfo(dn.toString(), (pw == null) ? "" : pw.toString());

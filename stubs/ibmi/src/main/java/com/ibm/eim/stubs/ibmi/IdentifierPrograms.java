@@ -6,7 +6,6 @@ import com.ibm.eim.Eid;
 import com.ibm.eim.EimException;
 import com.ibm.eim.TargetIdentity;
 import com.ibm.eim.stubs.ibmi.EimHost.ProgramFailure;
-import com.ibm.os400.eim.apis.EimiSeriesHostNames;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -43,7 +42,7 @@ class IdentifierPrograms
         host.register("eimGetTargetFromSource", call -> listTargets(call, call.domain().findTargetFromSource(
             call.text("sourceRegistryUserName"), call.text("sourceRegistryName"), call.text("targetRegistryName"),
             call.optionalText("additionalInfo"))));
-        host.register(EimiSeriesHostNames.API_GET_TARGET_FROM_IDENTIFIER, call -> listTargets(call,
+        host.register(HostNames.API_GET_TARGET_FROM_IDENTIFIER, call -> listTargets(call,
             identifier(call).findTarget(call.text("targetRegistryName"), call.optionalText("additionalInfo"))));
     }
 
@@ -83,7 +82,7 @@ class IdentifierPrograms
         List<HostCall.Entry> entries = new ArrayList<HostCall.Entry>();
         for (Eid eid : identifiers) {
             String name = eid.getName();
-            entries.add(row -> row.set(EimiSeriesHostNames.IDENTIFIER_uniqueName, name));
+            entries.add(row -> row.set(HostNames.IDENTIFIER_uniqueName, name));
         }
         call.list(entries);
     }

@@ -8,7 +8,6 @@ import com.ibm.eim.Formatter;
 import com.ibm.eim.PolicyFilter;
 import com.ibm.eim.Registry;
 import com.ibm.eim.stubs.ibmi.EimHost.ProgramFailure;
-import com.ibm.os400.eim.apis.EimiSeriesHostNames;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +33,8 @@ class PolicyPrograms
         host.register("eimAddPolicyAssociation", call -> changePolicyAssociation(call, true));
         host.register("eimRemovePolicyAssociation", call -> changePolicyAssociation(call, false));
         host.register("eimListRegistryAssociations", PolicyPrograms::listRegistryAssociations);
-        host.register(EimiSeriesHostNames.API_LIST_POLICY_FILTERS, PolicyPrograms::listPolicyFilters);
-        host.register(EimiSeriesHostNames.API_FORMAT_POLICY_FILTER, PolicyPrograms::formatPolicyFilter);
+        host.register(HostNames.API_LIST_POLICY_FILTERS, PolicyPrograms::listPolicyFilters);
+        host.register(HostNames.API_FORMAT_POLICY_FILTER, PolicyPrograms::formatPolicyFilter);
     }
 
     /**
@@ -109,12 +108,12 @@ class PolicyPrograms
     {
         TreeMap<String, Integer> filters = new TreeMap<String, Integer>();
         for (Object filter : call.registry(call.text("registryName")).getPolicyFilters(
-                call.number(EimiSeriesHostNames.FILTER_type)))
+                call.number(HostNames.FILTER_type)))
             filters.put(((PolicyFilter) filter).getFilterValue(), ((PolicyFilter) filter).getPolicyFilterType());
         List<HostCall.Entry> entries = new ArrayList<HostCall.Entry>();
         for (Map.Entry<String, Integer> filter : filters.entrySet())
-            entries.add(row -> row.set(EimiSeriesHostNames.POLICY_FILTER_type, filter.getValue())
-                .set(EimiSeriesHostNames.POLICY_FILTER_value, filter.getKey()));
+            entries.add(row -> row.set(HostNames.POLICY_FILTER_type, filter.getValue())
+                .set(HostNames.POLICY_FILTER_value, filter.getKey()));
         call.list(entries);
     }
 
@@ -123,15 +122,15 @@ class PolicyPrograms
      */
     private static void formatPolicyFilter(HostCall call) throws EimException, PcmlException, ProgramFailure
     {
-        Object data = call.document().getValue(EimiSeriesHostNames.USER_IDENTITY_data);
+        Object data = call.document().getValue(HostNames.USER_IDENTITY_data);
         if (!(data instanceof byte[]))
             throw new ProgramFailure("MCH3601", "Pointer not set for location referenced: " +
-                EimiSeriesHostNames.USER_IDENTITY_data + ".");
+                HostNames.USER_IDENTITY_data + ".");
         List<HostCall.Entry> entries = new ArrayList<HostCall.Entry>();
         for (Object filter : Formatter.getInstance().formatCertificateFilter(
-                call.number(EimiSeriesHostNames.USER_IDENTITY_type), (byte[]) data))
-            entries.add(row -> row.set(EimiSeriesHostNames.POLICY_FILTER_type, PolicyFilter.EIM_CERTIFICATE_FILTER)
-                .set(EimiSeriesHostNames.POLICY_FILTER_value, filter));
+                call.number(HostNames.USER_IDENTITY_type), (byte[]) data))
+            entries.add(row -> row.set(HostNames.POLICY_FILTER_type, PolicyFilter.EIM_CERTIFICATE_FILTER)
+                .set(HostNames.POLICY_FILTER_value, filter));
         call.list(entries);
     }
 }
