@@ -277,8 +277,7 @@ public class EimKeytabUserTypeDataBean implements EimUserTypeDeckpaneBean
         if (file == null)
           return; // no file was selected
         m_pm.setWaitCursor(false);
-        // Assigned directly, so the file is neither validated nor flagged as changed here.
-        m_sKrbKeytabFile = file;
+        setKrbKeytabFile(file);
         m_pm.refreshComponent(KEYTAB_PDML_NAME);
       }
       catch (Exception ex) {

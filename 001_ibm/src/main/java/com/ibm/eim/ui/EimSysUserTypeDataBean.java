@@ -225,15 +225,13 @@ public class EimSysUserTypeDataBean implements EimUserTypeDeckpaneBean
 			}
 			case PASSWORD_BUTTON_TYPE:
 			{
-				// The button and confirm types report an update only while the user changed and no
-				// new password has been entered.
-				if (m_bUserChanged && !m_bPwdChanged)
+				if (m_bUserChanged || m_bPwdChanged)
 					bUpdateRequired = true;
 				break;
 			}
 			case PASSWORD_CONFIRMPWD_TYPE:
 			{
-				if (m_bUserChanged && !m_bPwdChanged)
+				if (m_bUserChanged || m_bPwdChanged)
 					bUpdateRequired = true;
 				break;
 			}

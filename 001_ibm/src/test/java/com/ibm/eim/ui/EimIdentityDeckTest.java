@@ -293,6 +293,7 @@ class EimIdentityDeckTest {
         user.add(u -> { });
         assertTrue(utm.invoke());
         assertEquals(dir.resolve("chosen.kt").toString(), kt.getKrbKeytabFile());
+        assertTrue(kt.isUpdateRequired());
     }
 
     @Test
@@ -308,6 +309,7 @@ class EimIdentityDeckTest {
         assertEquals(List.of(err("eim.msg.UserRqd"), cfg("eim.msg.PwdMismatch")), shown);
         assertEquals("ann", sys.getUserName());
         assertEquals("a", sys.getUserPassword());
+        assertTrue(sys.isUpdateRequired());
         assertEquals("System user", sys.userTypeToString());
 
         String b = "EIMADM_SYSUSR_PWDBTN_PANE";
@@ -317,6 +319,7 @@ class EimIdentityDeckTest {
         press(utmb, b, "SysUsr_PwdButton");
         assertEquals("Set Password for tester", shown.get(2));
         assertEquals("upw", sysb.getUserPassword());
+        assertTrue(sysb.isUpdateRequired()); // a new password alone is a change
     }
 
     @Test

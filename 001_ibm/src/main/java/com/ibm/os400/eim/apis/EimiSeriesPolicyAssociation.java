@@ -110,8 +110,7 @@ public class EimiSeriesPolicyAssociation
 	 *          registry.
 	 */
 	public void setSourceRegistry(EimRegistry eimRegistry) {
-		// A null registry stores an empty name rather than null. So getSourceRegistry later tries
-		// a lookup by "" instead of returning null at once.
+		// A null registry stores an empty name, which getSourceRegistry takes as no source registry.
 		m_srcReg      = eimRegistry;
         if(eimRegistry != null)
 		    m_srcRegName  = eimRegistry.getName();
@@ -126,8 +125,8 @@ public class EimiSeriesPolicyAssociation
 	 */
 	public EimRegistry getSourceRegistry() {
 		
-        // A null name means no source registry. Null is returned without a lookup.
-        if(m_srcRegName == null) {
+        // A null or blank name means no source registry. Null is returned without a lookup.
+        if(!isValidString(m_srcRegName)) {
 			m_srcReg = null;
 			return null;
 		}
@@ -154,9 +153,10 @@ public class EimiSeriesPolicyAssociation
      * @param srcRegName source registry name
      */
 	public void setSourceRegistryName(String srcRegName) {
-		// The cached registry object is kept. getSourceRegistry returns it until setSourceRegistry
-		// replaces it.
 		m_srcRegName   = srcRegName;
+		// Clearing the cached object forces getSourceRegistry to look up the registry by the new
+		// name.
+		m_srcReg = null;
     }
 
     /**

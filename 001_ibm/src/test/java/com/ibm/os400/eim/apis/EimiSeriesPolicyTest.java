@@ -2,6 +2,7 @@ package com.ibm.os400.eim.apis;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -126,6 +127,14 @@ class EimiSeriesPolicyTest extends EimiSeriesFixture
 		assertEquals (Set.of ("6 PolCertA/<SDN>CN=POL</SDN>>PolTgtA/CERT", "7 PolSysA/>PolTgtA/REGISTRY",
 			"8 />PolTgtA/DOMAIN"), keys (listed));
 
+		for (Object o : listed)
+		{
+			if (((EimPolicyAssociation) o).getType () == 8)
+			{
+				// the default-domain association has no source registry (its listed name is "")
+				assertNull (((EimPolicyAssociation) o).getSourceRegistry ());
+			} // end if
+		} // end for
 		EimPolicyAssociation cert = (EimPolicyAssociation) listed.get (0);
 		assertEquals ("PolCertA", cert.getSourceRegistry ().getName ());
 		assertEquals ("PolTgtA", cert.getTargetRegistry ().getName ());
@@ -147,6 +156,21 @@ class EimiSeriesPolicyTest extends EimiSeriesFixture
 		unknown.setTargetRegistryName ("PolNoRegistry");
 		assertThrows (EimException.class, unknown::add);
 	} // end policyAssociations
+
+	/** Job 30: a source registry renamed after it was set is looked up by its new name. */
+	@Test
+	void sourceRegistryRenamed () throws Exception
+	{
+		Domain eim = eimDomain ();
+		eim.addSystemRegistry ("PolSrcE", Registry.EIM_REGTYPE_OS400, null, null);
+		eim.addSystemRegistry ("PolSrcF", Registry.EIM_REGTYPE_OS400, null, null);
+		eim.disconnect ();
+		EimiSeriesDomainContext ctx = connect ();
+		EimPolicyAssociation association = ctx.getNewPolicyAssociation ();
+		association.setSourceRegistry (find (ctx, "PolSrcE"));
+		association.setSourceRegistryName ("PolSrcF");
+		assertEquals ("PolSrcF", association.getSourceRegistry ().getName ());
+	} // end sourceRegistryRenamed
 
 	/**
 	 * Job 28 for a registry with more associations than one buffer holds (slip 5.2: later
