@@ -94,6 +94,21 @@ class AssociationTest
         assertTrue(registry(_domain, "Sys").getUsers().isEmpty());
     }
 
+    /**
+     * 0 on an admin-only or source-only user removes what is there: the user is no target, with
+     * no target of the EID in the registry, then with one (bob).
+     */
+    @Test
+    void removeAllOfNoTarget() throws Exception
+    {
+        _john.addAssociation(EIM_ADMIN, "Sys", "jdadmin");
+        _john.addAssociation(EIM_SOURCE, "Sys", "jsrc");
+        _john.removeAssociation(EIM_ALL_ASSOC, "Sys", "jdadmin");
+        _john.addAssociation(EIM_TARGET, "Sys", "bob");
+        _john.removeAssociation(EIM_ALL_ASSOC, "Sys", "jsrc");
+        assertEquals(Set.of("1 Sys BOB John"), assocs(_john.getAssociations(EIM_ALL_ASSOC)));
+    }
+
     /** Identifier associations of all registries, of one registry and of one of its users. */
     @Test
     void perRegistryAndUser() throws Exception

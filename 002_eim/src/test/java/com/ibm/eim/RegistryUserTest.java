@@ -62,6 +62,26 @@ class RegistryUserTest
         assertTrue(user().getCredentials().isEmpty());
     }
 
+    /** Deleting the identifier removes the credentials of the user entries it deletes; a shared user keeps its own. */
+    @Test
+    void eidDeleteRemovesCredentials() throws Exception
+    {
+        Eid mary = _domain.addEid("Mary", null);
+        mary.addAssociation(EIM_TARGET, "Sys", "shared");
+        _john.addAssociation(EIM_TARGET, "Sys", "shared");
+        PasswordCredential pwd = new PasswordCredential("pw1", PasswordCredential.EIM_PWD_STATUS_ENABLED);
+        for (Object u : registry(_domain, "Sys").getUsers())
+            ((RegistryUser) u).setCredential(pwd);
+        _john.delete();
+        _domain.addEid("Jane", null).addAssociation(EIM_TARGET, "Sys", "jsmith");
+        assertEquals(Set.of("1 Sys JSMITH Jane", "1 Sys SHARED Mary"),
+            AssociationTest.assocs(_domain.getRegistryAssociations(EIM_TARGET, "Sys")));
+        for (Object u : registry(_domain, "Sys").getUsers()) {
+            RegistryUser user = (RegistryUser) u;
+            assertEquals(user.getTargetUserName().equals("SHARED") ? Set.of(pwd) : Set.of(), user.getCredentials());
+        }
+    }
+
     @Test
     void additionalInfoAndDescription() throws Exception
     {

@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import javax.naming.NameAlreadyBoundException;
+import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.directory.BasicAttribute;
@@ -466,8 +467,9 @@ public class AssociationUtils extends ApiManager {
         + "," + reg.getRDn(); //$NON-NLS-1$
     // Order: drop the name from the relationship entry, delete that entry once it has no names,
     // then drop the uuid from the user, and delete the user entry once it has no uuids.
-    JNDIUtil.modifyAttribute(getCurrentAPI(), getDomain().getDirCtx(), dn, 
-        DirContext.REMOVE_ATTRIBUTE, "ibm-eimtargetusername", regUser.getTargetUserName()); //$NON-NLS-1$
+    // No relationship entry: the user is no target of uuid in this registry, so nothing to remove.
+    if (!removeValue(dn, "ibm-eimtargetusername", regUser.getTargetUserName())) //$NON-NLS-1$
+      return;
     // remove the registry user link if the attribute is empty.
     Set assocSet = JNDIUtil.getAttributeSet(getCurrentAPI(), getDomain().getDirCtx(), dn, "ibm-eimtargetusername"); //$NON-NLS-1$
     if (assocSet.size() == 0) {
@@ -480,8 +482,9 @@ public class AssociationUtils extends ApiManager {
     }
     // remove the target association from the registry user
     dn = regUser.getRDn();
-    JNDIUtil.modifyAttribute(getCurrentAPI(), getDomain().getDirCtx(), dn, 
-        DirContext.REMOVE_ATTRIBUTE, "ibm-eimTargetIdAssoc", uuid); //$NON-NLS-1$
+    // No user entry: the user is the target of no identifier, so nothing more to remove.
+    if (!removeValue(dn, "ibm-eimTargetIdAssoc", uuid)) //$NON-NLS-1$
+      return;
     // remove the registry user entry if the target id association is empty
     if (getAssocTargetUuids(regUser).size() == 0) {
       try {
@@ -492,6 +495,21 @@ public class AssociationUtils extends ApiManager {
       catch (NamingException ne) {
         throw new EimException(ne);
       }
+    }
+  }
+  
+  // Removes value from attrName of the entry dn; false when that entry is not there (a
+  // NameNotFoundException root), which is passed over as in removeSourceAssoc.
+  private boolean removeValue(String dn, String attrName, String value) throws EimException {
+    try {
+      JNDIUtil.modifyAttribute(getCurrentAPI(), getDomain().getDirCtx(), dn,
+          DirContext.REMOVE_ATTRIBUTE, attrName, value);
+      return true;
+    }
+    catch (EimException e) {
+      if (e.getRootException() instanceof NameNotFoundException)
+        return false;
+      throw e;
     }
   }
   

@@ -41,8 +41,9 @@ class EidRemover extends Remover
             // remove all source associations for the eid.
             removeSourceAssociations();
             
-            // remove all target associations for the eid.
-            removeTargetAssociations();
+            // remove all target associations for the eid, and the credentials of the user entries
+            // that go with them.
+            new AssociationUtils(_eid).removeTargetsForUUID(null, _eidUUID);
         } catch (NamingException ne) { throw new EimException(ne); }
     }
     
@@ -60,24 +61,4 @@ class EidRemover extends Remover
                                 _eidUUID, 0,
                                 true);
     }   
-    
-    // Remove all target associations referencing this ID
-    private void removeTargetAssociations() throws EimException
-    {
-        
-    String filter   = new StringBuffer().append("(&(|(objectclass=")
-        .append("ibm-eimRegistryUser")
-        .append(")(objectclass=")
-        .append("ibm-eimTargetRelationship")
-        .append("))(")
-        .append("ibm-eimTargetIdAssoc").append("=")
-        .append(_eidUUID).append("))").toString();
-            
-        String retAtts[] = new String[] {"ibm-eimTargetIdAssoc"};
-        findAndProcess( filter, "cn=Registries",
-                retAtts, 2,
-                _eidUUID, 0, 
-                true);
-        
-    } 
 }
