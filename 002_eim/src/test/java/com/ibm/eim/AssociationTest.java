@@ -79,6 +79,12 @@ class AssociationTest
         assertEquals(Set.of("1 App JOHN John", "1 Sys JS John", "2 Sys JS John"),
             assocs(_john.getAssociations(EIM_SOURCE_AND_TARGET)));
         assertEquals(1, registry(_domain, "App").getUsers().size());
+        // "Sys" + "AJS" and "SysA" + "JS" join to the same text: still two associations
+        _domain.addSystemRegistry("SysA", Registry.EIM_REGTYPE_OS400, null, null);
+        _john.addAssociation(EIM_TARGET, "Sys", "ajs");
+        _john.addAssociation(EIM_TARGET, "SysA", "js");
+        assertEquals(Set.of("1 App JOHN John", "1 Sys AJS John", "1 Sys JS John", "1 SysA JS John"),
+            assocs(_john.getAssociations(EIM_TARGET)));
     }
 
     /** Removing one kind keeps the others; 0 removes all, and the user entry goes with its last target. */

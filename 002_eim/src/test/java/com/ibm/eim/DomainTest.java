@@ -42,9 +42,42 @@ class DomainTest
             assertTrue(d.isConnected());
             assertEquals("second", manager().getDomain(d.getUrl(), connectInfo()).getDescription());
             assertThrows(EimException.class, () -> manager().getDomain(url("NoSuchDomain"), connectInfo()));
+            // no port, and a colon in the DN: the default port, which has no directory here
+            String noPort = server().getLdapUrl().replaceAll(":\\d+$", "") + "/ibm-eimDomainName=A:B," + server().getParentDn();
+            assertThrows(EimException.class, () -> manager().getDomain(noPort, connectInfo()));
         } finally {
             cleanup(d);
         }
+    }
+
+    /** Disconnect closes the LDAP connection that connect opened. */
+    @Test
+    void disconnectClosesConnection() throws Exception
+    {
+        Domain d = newDomain("Close");
+        try {
+            int before = ldapConnections();
+            for (int i = 0; i < 3; i++)
+                manager().getDomain(d.getUrl(), connectInfo()).disconnect();
+            for (int wait = 0; wait < 100 && ldapConnections() > before; wait++)
+                Thread.sleep(50);
+            assertEquals(before, ldapConnections());
+        } finally {
+            cleanup(d);
+        }
+    }
+
+    /** @return The JNDI LDAP connections open in this JVM, each with its reader thread. */
+    private static int ldapConnections()
+    {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().equals("com.sun.jndi.ldap.Connection") && frame.getMethodName().equals("run")) {
+                    count++;
+                    break;
+                }
+        return count;
     }
 
     @Test

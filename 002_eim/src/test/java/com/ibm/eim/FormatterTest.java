@@ -3,6 +3,7 @@ package com.ibm.eim;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -10,11 +11,14 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import com.ibm.eim.jndi.LdapDnFormatter;
 
 /**
  * The Formatter jobs as a caller runs them: registry user names and certificate filters from a
@@ -96,5 +100,16 @@ class FormatterTest {
             () -> formatter.formatRegistryUserName(Formatter.EIM_DER_CERT, junk));
         assertThrows(EimException.class,
             () -> formatter.formatCertificateFilter(Formatter.EIM_BASE64_CERT, junk));
+    }
+
+    /** Blanks around separators, ';' between RDNs and a blank after a quoted value normalize alike. */
+    @Test
+    void normalizedDnsAgree() {
+        String dn = LdapDnFormatter.normalizeDnEsc("cn=Bob,o=IBM");
+        assertEquals("cn=\\62\\6f\\62,o=\\69\\62\\6d", dn);
+        assertEquals(dn, LdapDnFormatter.normalizeDnEsc("cn = Bob , o = IBM"));
+        assertEquals(dn, LdapDnFormatter.normalizeDnEsc("cn=Bob;o=IBM"));
+        assertEquals(dn, assertTimeoutPreemptively(Duration.ofSeconds(5),
+            () -> LdapDnFormatter.normalizeDnEsc("cn=\"Bob\" ,o=\"IBM\" ")));
     }
 }

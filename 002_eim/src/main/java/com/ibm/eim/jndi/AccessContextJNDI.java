@@ -812,7 +812,7 @@ public class AccessContextJNDI
       {                                                           
          // This fails when the entry already exists, so callers that accept an existing group must
          // catch the resulting EimException.
-         getDomain().getDirCtx().createSubcontext(dn,attributes);
+         getDomain().getDirCtx().createSubcontext(dn,attributes).close();
       }
       catch(NamingException ne)
       {

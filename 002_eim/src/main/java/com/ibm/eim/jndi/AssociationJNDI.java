@@ -6,6 +6,8 @@ import com.ibm.eim.PolicyFilter;
 import com.ibm.eim.Registry;
 import com.ibm.eim.RegistryUser;
 
+import java.util.Objects;
+
 /**
  * One association between a registry user and an identifier, a source registry or a policy filter.
  * Only the type and registry user are required.
@@ -53,11 +55,16 @@ public class AssociationJNDI implements Association
     public boolean equals(Object o)
     {
         if (o == this) return true;
-        if( o == null || !(o instanceof Association) ) 
+        if( o == null || !(o instanceof AssociationJNDI) ) 
             return false;
 
-        // Equality compares hash codes, so it follows hashCode() exactly.
-        return hashCode() == ((Association)o).hashCode();
+        // Equal associations hash alike; the type, registry name, uid, EID and source registry
+        // name are compared too, since different ones can join to the same text or hash alike.
+        AssociationJNDI a = (AssociationJNDI)o;
+        return hashCode() == a.hashCode() && getAssociationType() == a.getAssociationType()
+            && getRegistryName().equals(a.getRegistryName()) && getUid().equals(a.getUid())
+            && Objects.equals(getEid(), a.getEid())
+            && Objects.equals(getSourceRegistryName(), a.getSourceRegistryName());
     }
 
     public String getRegistryName() 

@@ -100,13 +100,14 @@ public class AssociationUtils extends ApiManager {
     // Matches on the entry uuid across the whole subtree below the domain context.
     String searchFilter = "(ibm-entryuuid=" + objectUUID + ")"; //$NON-NLS-1$ //$NON-NLS-2$
     try {
-      // this should only find one result, so we aren't worried about a naming enum
+      // this should only find one result; the enumeration is closed once it is read
       NamingEnumeration results = JNDIUtil.searchLDAP(SearchControls.SUBTREE_SCOPE, attrs,
           searchFilter, "", getDomain().getDirCtx()); //$NON-NLS-1$
       // No matching entry gives null; getTgtForUser drops nulls.
       if (!results.hasMore())
         return null;
       SearchResult entry = (SearchResult) results.next();
+      results.close();
       Set /* <String> */objectclassVals = JNDIUtil.getAttributeSet(entry, "objectclass"); //$NON-NLS-1$
       String objectDN = entry.getName();
       // figure out what we found
@@ -371,7 +372,7 @@ public class AssociationUtils extends ApiManager {
           DirContext.ADD_ATTRIBUTE, "ibm-eimUserAssoc", userAssocValue); //$NON-NLS-1$
     }
     catch (NamingException ne) {
-      // the relationship entry could not be created; ignored
+      throw new EimException(ne);
     }
   }
   

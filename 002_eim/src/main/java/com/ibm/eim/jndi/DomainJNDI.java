@@ -388,7 +388,9 @@ public class DomainJNDI
             connect(baseURL.toString(), ci, false);
 
             // Create the base structure
+            DirContext baseCtx = getDirCtx();
             _dirCtx = createDomainBase(description);
+            try { baseCtx.close(); } catch (NamingException ne) {}
             domainCreated = true;
             JNDIUtil.createContainer(getCurrentAPI(), getDirCtx(),
                                      "Groups", null, null);
@@ -688,7 +690,8 @@ public class DomainJNDI
         // Connect.
         _eimURL = url;
         // The provider URL is the base address only; the domain DN is reached by a lookup relative
-        // to the root below.
+        // to the root below, and the root is then closed: the looked-up context keeps the
+        // connection open until disconnect closes it.
         _env.put(Context.PROVIDER_URL, _eimURL.getBaseURL().toString());
         // This JNDI property makes the listed attribute come back as a byte array instead of a
         // String.
@@ -696,8 +699,14 @@ public class DomainJNDI
         try 
         {
             _dirCtx = new InitialDirContext(_env);
-            if (_eimURL.getDn() != null && _eimURL.getDn().length() > 0)
-                _dirCtx = (DirContext)_dirCtx.lookup(_eimURL.getDn());
+            if (_eimURL.getDn() != null && _eimURL.getDn().length() > 0) {
+                DirContext root = _dirCtx;
+                try {
+                    _dirCtx = (DirContext)root.lookup(_eimURL.getDn());
+                } finally {
+                    root.close();
+                }
+            }
         } catch (NamingException ne)
         {
             EimException eim = new EimException("{0}: failed to connect to initial directory context", ne);
@@ -891,7 +900,7 @@ public class DomainJNDI
 
         // Create the policy subcontext.
         try {
-            getDirCtx().createSubcontext("cn=Default Domain Policy", attributes);
+            getDirCtx().createSubcontext("cn=Default Domain Policy", attributes).close();
         } catch (NameAlreadyBoundException nb) {
             // ignore if already bound
         } catch (SchemaViolationException se) {

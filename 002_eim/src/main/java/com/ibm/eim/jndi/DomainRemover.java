@@ -58,6 +58,7 @@ class DomainRemover extends Remover {
 		        filter, "cn=Identifiers", _dirCtx); //$NON-NLS-1$
 		       
 		    if (results.hasMore()) {
+		    	results.close();
 		    	EimException eim = 
 		    		new EimException("Cannot delete domain because it still contains at " +  //$NON-NLS-1$ 
 		    		                 "least one {0}");   //$NON-NLS-1$
@@ -73,6 +74,7 @@ class DomainRemover extends Remover {
 		        filter, "cn=Registries", _dirCtx); //$NON-NLS-1$
 
 		      if (results.hasMore()) {
+		      	results.close();
 		      	EimException eim = 
 		      		new EimException("Cannot delete domain because it still contains at " +  //$NON-NLS-1$  
 		      		                 "least one {0}");  //$NON-NLS-1$

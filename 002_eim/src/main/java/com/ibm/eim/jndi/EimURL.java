@@ -144,7 +144,7 @@ class EimURL {
 	_baseURL = _url.substring(0, j);
 
 	// Determine if port is specified. If not, there should not be a trailing ':'
-	int k = _url.indexOf(":", i + 3);
+	int k = _baseURL.indexOf(":", i + 3);
 	if (k >= 0) { 
 	    _host = _url.substring(i + 3, k);
 	    try {

@@ -253,7 +253,7 @@ class JNDIUtil
         // If the container already exists, createSubcontext throws and the failure is reported
         // like any other creation error.
         try
-        {   dirCtx.createSubcontext(base, attributes);
+        {   dirCtx.createSubcontext(base, attributes).close();
         }
         catch (NamingException ne)
         {   EimException eim = new EimException(

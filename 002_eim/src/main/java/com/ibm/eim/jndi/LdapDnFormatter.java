@@ -317,7 +317,9 @@ public class LdapDnFormatter {
       if (backslash) {
         sb.append('\\');
       }
-      // Masking turns the signed byte back into 0..255, so -61 gives "c3".
+      // Masking turns the signed byte back into 0..255, so -61 gives "c3"; a byte below 0x10
+      // gets a leading 0, so a tab gives "09".
+      if ((ba[i] & 0x000000FF) < 0x10) sb.append('0');
       sb.append(Integer.toHexString(ba[i] & 0x000000FF));
     }
     return(sb);
@@ -386,12 +388,15 @@ public class LdapDnFormatter {
         appendBytes(baError, workBuffer, true);
         cb.clear();
       } else if (cr.isUnderflow()) {
-        // Underflow means all input was consumed; the end-of-input call and flush finish the
-        // decoder before the remaining chars are emitted.
+        // Underflow means all input was consumed, except an incomplete sequence at the end. The
+        // end-of-input call and flush finish the decoder before the remaining chars are emitted;
+        // the bytes of that incomplete sequence are then kept as they are.
         csd.decode(bb,cb,true);
         csd.flush(cb);
         appendChars(cb, workBuffer);
-        return workBuffer.toString();
+        byte[] rest = new byte[bb.remaining()];
+        bb.get(rest);
+        return appendBytes(rest, workBuffer, true).toString();
        }
      }
   }
@@ -416,7 +421,7 @@ public class LdapDnFormatter {
            workBuffer.append(convertCharToUtf8HexString(c));
          } else if (c == escape) {
            c = dn.next(); // skip escape
-           if (is_special(c)) {
+           if (is_special(c) || c == space) {
              workBuffer.append(convertCharToUtf8HexString(c));
            } else if (is_hex(c)) { // escaped hex digit pair;
              workBuffer.append(c);
@@ -525,7 +530,7 @@ public class LdapDnFormatter {
     int dnInLen = dnIn.length();
     StringBuffer dnBuffer = new StringBuffer(dnInLen);
     StringBuffer rdnBuffer = new StringBuffer(dnInLen);
-    StringCharacterIterator dnIter = new StringCharacterIterator(dnIn);
+    StringCharacterIterator dnIter = new StringCharacterIterator(normalizeDn(dnIn));
     boolean quoteActive = false;
     boolean esacpeActive = false;
     boolean compoundName = false;

@@ -397,8 +397,9 @@ public abstract class RegistryJNDI implements Registry {
 
     String getFullDn() throws EimException {
 
-        // Unlike getRDn(), the name is not escaped here, so the two differ when the name contains
-        // DN special characters. For example, "sys1" in a domain gives
+        // Unlike getRDn(), a '/' in the name is not escaped here: that escape is for JNDI names,
+        // and this DN is used as an attribute and filter value. checkName refuses names with DN
+        // special characters. For example, "sys1" in a domain gives
         // "ibm-eimRegistryName=sys1,cn=Registries,<domain DN>".
         String fullDn = "ibm-eimRegistryName" + "=" + getName() +
                         "," + "cn=Registries" + "," + getDomain().getDn();

@@ -64,7 +64,9 @@ class RegistryRemover extends Remover {
                         .append("=").append(escapeFilterValue(_reg.getFullDn())).append(")").append(")").toString();
                 NamingEnumeration results = JNDIUtil.searchLDAP(SearchControls.ONELEVEL_SCOPE, EimConstants.NOATTS, filter, "cn=Registries", _reg.getDomain()
                         .getDirCtx());
-                return results.hasMore();
+                boolean found = results.hasMore();
+                results.close();
+                return found;
             }
             catch (NamingException ne) {
                 throw new EimException(ne);

@@ -798,6 +798,7 @@ EimDomainContext
     if (eimUserType == 1) {
       aPcml.setIntValue (ACCESS_accessUser_lengthOfKerbPrincipal, newUserNameLength);
       aPcml.setStringValue (ACCESS_accessUser_kerbPrincipal, string, 0);
+      index += newUserNameLength;
     } else {
       aPcml.setIntValue (ACCESS_accessUser_lengthOfKerbPrincipal, newStringLength);
       aPcml.setStringValue (ACCESS_accessUser_kerbPrincipal, newString, 0);

@@ -380,9 +380,8 @@ public class EimiSeriesRegistry implements EimRegistry
       try {
          EimiSeriesText text = new EimiSeriesText(as400);
 
-         // The copy is drained by remove(0) below, so m_vGrpMemberList itself keeps every member
-         // and its flags. Every member is copied whatever its flags, and each one reaches the API
-         // as a remove if marked removed, otherwise as an add.
+         // The copy is drained by remove(0) below. Only members marked added or removed are
+         // copied, and each one reaches the API as a remove if marked removed, otherwise as an add.
          m_vGrpMemberListChanges = getChangedGroupMembers();
          getVRM();
 
@@ -465,12 +464,16 @@ public class EimiSeriesRegistry implements EimRegistry
                // types are the EIM_CHANGETYPE_* values.
                attrName = 4;
                param = grpMember.getName();
+               // As for aliases, a removed member leaves m_vGrpMemberList and an added one has its
+               // flag cleared before the call, so a later change() does not send it again.
                if (grpMember.isRemoved()) {
                   EimChangeType = 2;    /* remove */
+                  m_vGrpMemberList.remove(grpMember);
                   EimTrace.log(1, "", "   group member " + param + " removed.");
                }
                else {
                   EimChangeType = 1;    /* add */
+                  grpMember.setAdded(false);
                   EimTrace.log(1, "", "   group member " + param + " added.");
                }
 				}
@@ -663,8 +666,8 @@ public class EimiSeriesRegistry implements EimRegistry
       if(m_vGrpMemberList.contains(aLink)) {
          throw new IllegalArgumentException();
       }
-      // New members are flagged as added. change() later sends every member in the list, as an add
-      // unless it is marked removed.
+      // New members are flagged as added. change() later sends the members flagged added or
+      // removed, as an add unless it is marked removed.
       aLink.setAdded(true);
       m_vGrpMemberList.addElement(aLink);
    }
@@ -968,7 +971,8 @@ public class EimiSeriesRegistry implements EimRegistry
    {
       EimiSeriesRegistryGroupMember aLink = (EimiSeriesRegistryGroupMember) m_vGrpMemberList.elementAt(i);
 
-      rc.add(aLink);
+      if (aLink.isAdded() || aLink.isRemoved())
+         rc.add(aLink);
    }
 
    return rc;

@@ -32,6 +32,11 @@ public class EimiSeriesRegistryGroupMember implements EimRegistryGroupMember
 		m_name = name;
 	} // end setName
 
+	boolean isAdded ()
+	{
+		return m_bAdded;
+	} // end isAdded
+
 	void setAdded (boolean added)
 	{
 		m_bAdded = added;

@@ -452,8 +452,14 @@ public class EimiSeriesRegistryUser implements EimRegistryUser
             m_vUsrAttrList.remove(attrsToRemove.elementAt(i));
          }
          // Runs on failure and on the early return too. Both flags are cleared and the user stops
-         // being new even if not every attribute was sent.
+         // being new; entries that a failure left unsent keep their change types and set the
+         // additional info flag again, so the next change() sends them.
          clearPendingChanges();
+         for (int i = 0; i < m_vUsrAttrList.size(); i++)
+         {
+            if (((RegistryUserAttr) m_vUsrAttrList.elementAt(i)).hasPendingChanges())
+               m_addlInfoChange = true;
+         }
          m_bNewUser = false;
       }
     }

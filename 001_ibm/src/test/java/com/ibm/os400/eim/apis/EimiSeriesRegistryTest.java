@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.eim.Association;
 import com.ibm.eim.Domain;
+import com.ibm.eim.Eid;
 import com.ibm.eim.Registry;
 import com.ibm.eim.RegistryUser;
 import com.ibm.eim.apis.EimIllegalValueException;
@@ -145,10 +146,15 @@ class EimiSeriesRegistryTest extends EimiSeriesFixture
 		assertEquals (Set.of ("SysE", "SysF"), names (all (group.getGroupMembers ())));
 		assertEquals (Set.of ("GrpE"), names (all (find (ctx, "SysE").getGroups ())));
 
+		EimRegistry other = find (ctx, "GrpE");
 		EimRegistryGroupMember member = ctx.getNewRegistryGroupMember ();
 		member.setName ("SysF");
 		group.removeGroupMember (member);
 		group.change ();
+		assertEquals (Set.of ("SysE"), names (all (find (ctx, "GrpE").getGroupMembers ())));
+		// a description change sends no member that was read
+		other.setDescription ("members read before SysF left");
+		other.change ();
 		assertEquals (Set.of ("SysE"), names (all (find (ctx, "GrpE").getGroupMembers ())));
 	} // end groupMembers
 
@@ -190,6 +196,17 @@ class EimiSeriesRegistryTest extends EimiSeriesFixture
 		RegistryUser eimUser = (RegistryUser) eimRegistry.getUsers ().iterator ().next ();
 		assertEquals ("changed", eimUser.getDescription ());
 		assertEquals (Set.of ("new"), eimUser.getAdditionalInfo ());
+
+		// a change that fails while the user is gone keeps the edits it did not send
+		Eid john = (Eid) eim.getEidsByName ("John").iterator ().next ();
+		john.removeAssociation (Association.EIM_TARGET, "UserG", "john");
+		user.setDescription ("again");
+		user.addAdditionalInfo ("kept");
+		assertThrows (EimObjectNotFoundException.class, user::change);
+		john.addAssociation (Association.EIM_TARGET, "UserG", "john");
+		user.change ();
+		eimUser = (RegistryUser) eimRegistry.getUsers ().iterator ().next ();
+		assertEquals (Set.of ("kept"), eimUser.getAdditionalInfo ());
 		eim.disconnect ();
 
 		EimRegistryUser nobody = ctx.getNewRegistryUser ();
