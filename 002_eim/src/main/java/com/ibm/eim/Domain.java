@@ -36,17 +36,17 @@ public abstract class Domain
     protected abstract Set getDomains( String url, ConnectInfo ci )
         throws EimException;
 
-    public abstract Registry addApplicationRegistry( String name, String kerberosName, String localName, String description )
+    public abstract Registry addApplicationRegistry( String name, String type, String description, String systemRegistryName )
         throws EimException;
 
   
-    public abstract GroupRegistry addGroupRegistry( String name, String userIdentifier, String description )
+    public abstract GroupRegistry addGroupRegistry( String name, String type, String description )
         throws EimException;
 
     public abstract Eid addEid( String name, String description )
         throws EimException;
 
-    public abstract Registry addSystemRegistry( String name, String kerberosName, String localName, String description )
+    public abstract Registry addSystemRegistry( String name, String type, String description, String uri )
         throws EimException;
 
     public abstract Eid addUniqueEid( String name, String description )
@@ -62,13 +62,13 @@ public abstract class Domain
         throws EimException;
 
     /**
-     * Two overloads. The first names the target registry. The second adds a source type and names
-     * a target type instead of a target registry.
+     * Two overloads. The second also takes additional information that narrows the target
+     * identities.
      */
-    public abstract Set findTargetFromSource( String sourceRegistry, String sourceUserIdentifier, String targetRegistry )
+    public abstract Set findTargetFromSource( String sourceUserIdentifier, String sourceRegistry, String targetRegistry )
         throws EimException;
 
-    public abstract Set findTargetFromSource( String sourceRegistry, String sourceType, String sourceUserIdentifier, String targetType )
+    public abstract Set findTargetFromSource( String sourceUserIdentifier, String sourceRegistry, String targetRegistry, String additionalInfo )
         throws EimException;
 
     public abstract AccessContext getAccessContext()
@@ -101,10 +101,10 @@ public abstract class Domain
     public abstract int getPort()
         throws EimException;
 
-    public abstract Set getRegistries( String userIdentifier, String type, int kind )
+    public abstract Set getRegistries( String name, String type, int kind )
         throws EimException;
 
-    public abstract Set getRegistries( String type, int kind )
+    public abstract Set getRegistries( String name, int kind )
         throws EimException;
 
     public abstract Set getRegistries( String name )
@@ -133,11 +133,11 @@ public abstract class Domain
     public abstract Set getRegistryAssociations( int type )
       throws EimException;
     
-    public abstract Set getRegistryAssociations( int type, String sourceRegistry )
+    public abstract Set getRegistryAssociations( int type, String registryName )
       throws EimException;
     
     public abstract Set getRegistryAssociations( int type,
-                                          String sourceRegistry, String sourceType )
+                                          String registryName, String registryUserName )
       throws EimException;
     
     public abstract void setPolicyAssociationStatus( boolean status )
@@ -156,26 +156,26 @@ public abstract class Domain
     public abstract Set getPolicyFilters( int type )
       throws EimException;
     
-    public abstract void addCertificateFilterPolicyAssociation( String certificateFilter,
-                                          String sourceRegistry, String userIdentifier, String targetType )
+    public abstract void addCertificateFilterPolicyAssociation( String sourceRegistry,
+                                          String certificateFilter, String targetRegistry, String userIdentifier )
       throws EimException;
 
     public abstract void addDefaultRegistryPolicyAssociation( String sourceRegistry, 
-                                          String targetRegistry, String targetType )
+                                          String targetRegistry, String userIdentifier )
       throws EimException;
     
-    public abstract void addDefaultDomainPolicyAssociation( String sourceRegistry, String targetType )
+    public abstract void addDefaultDomainPolicyAssociation( String targetRegistry, String userIdentifier )
       throws EimException;
     
-    public abstract void removeCertificateFilterPolicyAssociation( String certificateFilter,
-                                          String sourceRegistry, String userIdentifier, String targetType )
+    public abstract void removeCertificateFilterPolicyAssociation( String sourceRegistry,
+                                          String certificateFilter, String targetRegistry, String userIdentifier )
       throws EimException;
 
     public abstract void removeDefaultRegistryPolicyAssociation( String sourceRegistry, 
-                                          String userIdentifier, String targetRegistry )
+                                          String targetRegistry, String userIdentifier )
       throws EimException;
     
-    public abstract void removeDefaultDomainPolicyAssociation( String sourceRegistry, String userIdentifier )
+    public abstract void removeDefaultDomainPolicyAssociation( String targetRegistry, String userIdentifier )
       throws EimException;
     
     public abstract int getVersion()

@@ -134,8 +134,7 @@ public class DomainManager
          }
          // Any failure, including instantiation, comes back as an EimException with the cause
          // attached.
-         Domain domain = (Domain) _domainImpl.newInstance();
-         return domain;
+         return (Domain) _domainImpl.newInstance();
       } catch (Exception e) {
          throw new EimException(e);
       }

@@ -43,8 +43,8 @@ public interface Eid {
     public Set findTarget( String targetRegistryName)
         throws EimException;
     /**
-     * The two-argument form narrows the search with a certificate filter.
+     * The two-argument form narrows the search with additional information.
      */
-    public Set findTarget( String targetRegistryName, String certificateFilter)
+    public Set findTarget( String targetRegistryName, String additionalInfo)
         throws EimException;
 }

@@ -21,15 +21,15 @@ public class EimException extends Exception
 
     public EimException() { super(); }
     
-    public EimException(String string) { super(string); }
+    public EimException(String message) { super(message); }
     
-    public EimException(String string, int reasonCode) {
-        super(string);
+    public EimException(String message, int reasonCode) {
+        super(message);
         this.reasonCode = reasonCode;
     }
     
-    public EimException(String string, Object[] substitutions) {
-        super(string);
+    public EimException(String message, Object[] substitutions) {
+        super(message);
         this.substitutions = substitutions;
     }
     
@@ -38,9 +38,9 @@ public class EimException extends Exception
         this(exception.getMessage(), exception);
     }
     
-    public EimException(String string, Exception exception)
+    public EimException(String message, Exception exception)
     {
-        super(string);
+        super(message);
         setRootException(exception);
     }
 

@@ -28,21 +28,21 @@ public abstract class Formatter {
     public abstract String formatRegistryUserName( int certType, byte[]  certData )
         throws EimException;
 
-    public abstract String formatRegistryUserName( String subjectDN,  String subjectN,
-                                byte[] issuerDN )
+    public abstract String formatRegistryUserName( String subjectDN,  String issuerDN,
+                                byte[] publicKey )
         throws EimException;
 
     public abstract List formatCertificateFilter( int certType, byte[]  certData )
         throws EimException;
 
-    public abstract List formatCertificateFilter( String issuerDN,  String issuerN )
+    public abstract List formatCertificateFilter( String subjectDN,  String issuerDN )
         throws EimException;
 
     public abstract String formatCertificateFilter( int certType, 
-                                byte[] certData, String filterType, String certLabel)
+                                byte[] certData, String subjectFilter, String issuerFilter)
         throws EimException;
 
-    public abstract String formatCertificateFilter( String issuerDN,  String issuerN, 
-                                    String filterType, String certLabel)
+    public abstract String formatCertificateFilter( String subjectDN,  String issuerDN, 
+                                    String subjectFilter, String issuerFilter)
       throws EimException;
 }

@@ -203,19 +203,19 @@ public class SSLInfo
       // may throw SecurityException out of the constructor.
       if (_trustStore != null)
       {
-         System.setProperty("javax.net.ssl.trustStore", _trustStore);
+         System.setProperty(NET_SSL_TRUSTSTORE, _trustStore);
       }
       if (_trustStorePw != null)
       {
-         System.setProperty("javax.net.ssl.trustStorePassword", _trustStorePw);
+         System.setProperty(NET_SSL_TRUSTSTORE_PASSWORD, _trustStorePw);
       }
       if (_keyStore != null)
       {
-         System.setProperty("javax.net.ssl.keyStore", _keyStore);
+         System.setProperty(NET_SSL_KEYSTORE, _keyStore);
       }
       if (_keyStorePw != null)
       {
-         System.setProperty("javax.net.ssl.keyStorePassword", _keyStorePw);
+         System.setProperty(NET_SSL_KEYSTORE_PASSWORD, _keyStorePw);
       }
    }
 

@@ -666,10 +666,10 @@ public class AccessContextJNDI
       switch(userType)
       {
 
-          case 0 :
+          case EIM_ACCESS_DN :
                 return userName;
 
-          case 1 :
+          case EIM_ACCESS_KERBEROS :
          {
              return "ibm-kn=" + userName;
          }
@@ -720,23 +720,23 @@ public class AccessContextJNDI
       switch(accessType)
       {          
 
-          case 0 :
+          case EIM_ACCESS_ADMIN :
                 return "EIM Administrator";
 
-          case 1 :
+          case EIM_ACCESS_REG_ADMIN :
                 return "EIM Registries Administrator";
 
-          case 3 :
+          case EIM_ACCESS_IDENTIFIER_ADMIN :
           {
              return "EIM Identifiers Administrator";
           }
 
-          case 4 :
+          case EIM_ACCESS_MAPPING_LOOKUP :
           {
              return "EIM Mapping Operations";
           }
 
-          case 5 :
+          case EIM_ACCESS_CREDENTIAL_DATA :
           {
              return "EIM Credential Data";
           }

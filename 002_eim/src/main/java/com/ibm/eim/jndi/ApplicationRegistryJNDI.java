@@ -48,8 +48,8 @@ public class ApplicationRegistryJNDI extends RegistryJNDI implements Application
             // The stored DN must begin with "ibm-eimRegistryName=" and hold a comma after the
             // name. For example, "ibm-eimRegistryName=SysA,cn=x" gives start 20, end 24 and the
             // name "SysA".
-            String temp = "ibm-eimRegistryName=";
-            int start = temp.length();
+            String namePrefix = "ibm-eimRegistryName=";
+            int start = namePrefix.length();
             int end = sysRegDN.indexOf(",");
             _systemRegistryName = sysRegDN.substring(start, end);
         } 
@@ -100,7 +100,7 @@ public class ApplicationRegistryJNDI extends RegistryJNDI implements Application
         _systemRegistryName = systemRegistryName;
         _type = type;
         // application registry kind
-        _kind = 2;
+        _kind = EIM_APPLICATION_REGISTRY;
         BasicAttributes attributes = new BasicAttributes();
 
         BasicAttribute objectClass = new BasicAttribute("objectclass");

@@ -1,6 +1,8 @@
 package com.ibm.eim.jndi;
 
+import com.ibm.eim.Association;
 import com.ibm.eim.EimException;
+import com.ibm.eim.Registry;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -100,9 +102,9 @@ public class AssociationManager extends AssociationUtils
         RegistryManager mgr = new RegistryManager(this);
         Set registrySet;
         // Certificate filter policies only concern X.509 registries
-        if (assocType.m_assocType == 6)
+        if (assocType.m_assocType == Association.EIM_CERT_FILTER_POLICY)
         {
-            registrySet = mgr.getRegistries(null, "1.3.18.0.2.33.10-caseIgnore", 0);
+            registrySet = mgr.getRegistries(null, Registry.EIM_REGTYPE_X509, Registry.EIM_ALL_REGISTRIES);
         }
         else 
         {
@@ -131,7 +133,7 @@ public class AssociationManager extends AssociationUtils
         if (assocType.isDefaultRegAssoc()) 
         {
             // Type 7 selects associations whose source is this registry's UUID.
-            Set assocSet = getTargetAssoc(null, 7, registryUUID);
+            Set assocSet = getTargetAssoc(null, Association.EIM_DEFAULT_REG_POLICY, registryUUID);
             Iterator iter = assocSet.iterator();
             
             while (iter.hasNext()) 
@@ -154,7 +156,7 @@ public class AssociationManager extends AssociationUtils
             returnSet.addAll(findAllIdenAssoc(assocType, registry, null));
         }
         // Type 8 selects associations to the domain's default policy.
-        if (assocType.isDefaultDomainPolicy()) returnSet.addAll(getTargetAssoc(registry, 8, getDefaultPolicyUuid()));
+        if (assocType.isDefaultDomainPolicy()) returnSet.addAll(getTargetAssoc(registry, Association.EIM_DEFAULT_DOMAIN_POLICY, getDefaultPolicyUuid()));
         return returnSet;
     }
 
@@ -177,7 +179,7 @@ public class AssociationManager extends AssociationUtils
             returnSet.addAll(findAllTargetMappings(assocType, registry, normalizedName));
         }
         
-        if (assocType.isDefaultDomainPolicy()) returnSet.addAll(getTargetAssoc(registry, normalizedName, 8, getDefaultPolicyUuid()));
+        if (assocType.isDefaultDomainPolicy()) returnSet.addAll(getTargetAssoc(registry, normalizedName, Association.EIM_DEFAULT_DOMAIN_POLICY, getDefaultPolicyUuid()));
 
         return returnSet;
     }

@@ -1,5 +1,6 @@
 package com.ibm.eim.jndi;
 
+import com.ibm.eim.Association;
 import com.ibm.eim.EimException;
 
 /**
@@ -45,34 +46,34 @@ public class AssociationType
         switch(assocType)
         {
         // Type 0 covers all identifier association kinds.
-        case 0:
+        case Association.EIM_ALL_ASSOC:
             targetMappings = true;
             targetIdenAssoc = true;
             identifierMappings = true;
             sourceIdenAssoc = true;
             adminIdenAssoc = true;
             break;
-        case 1:
+        case Association.EIM_TARGET:
             targetMappings = true;
             targetIdenAssoc = true;
             break;
-        case 2:
+        case Association.EIM_SOURCE:
             identifierMappings = true;
             sourceIdenAssoc = true;
             break;
-        case 3:
+        case Association.EIM_SOURCE_AND_TARGET:
             identifierMappings = true;
             sourceIdenAssoc = true;
             targetMappings = true;
             targetIdenAssoc = true;
             break;
-        case 4:
+        case Association.EIM_ADMIN:
             identifierMappings = true;
             adminIdenAssoc = true;
             break;
         default:
             // On an invalid type the flags may stay unset and m_assocType stays -1.
-            EimException eim = new EimException("{0}: association type {1} is not valid");
+            EimException eim = new EimException(EimConstants.EMSG_IDENTIFIER_ASSOC_TYPE_INVALID);
             eim.setSubstitutions(new String[] {mgr.getCurrentAPI(), Integer.toString(assocType)});
             throw eim;
         }
@@ -86,26 +87,26 @@ public class AssociationType
     {
         switch(assocType)
         {
-        case 1:
+        case Association.EIM_TARGET:
             targetMappings = true;
             targetIdenAssoc = true;
             break;
-        case 2:
+        case Association.EIM_SOURCE:
             identifierMappings = true;
             sourceIdenAssoc = true;
             break;
-        case 3:
+        case Association.EIM_SOURCE_AND_TARGET:
             identifierMappings = true;
             sourceIdenAssoc = true;
             targetMappings = true;
             targetIdenAssoc = true;
             break;
-        case 4:
+        case Association.EIM_ADMIN:
             identifierMappings = true;
             adminIdenAssoc = true;
             break;
         default:
-            EimException eim = new EimException("{0}: association type {1} is not valid");
+            EimException eim = new EimException(EimConstants.EMSG_IDENTIFIER_ASSOC_TYPE_INVALID);
             eim.setSubstitutions(new String[] {mgr.getCurrentAPI(), Integer.toString(assocType)});
             throw eim;
         }
@@ -120,23 +121,23 @@ public class AssociationType
     {
         switch(assocType)
         {
-        case 0:
+        case Association.EIM_ALL_ASSOC:
             targetMappings = true;
             break;
-        case 5:
+        case Association.EIM_ALL_POLICY_ASSOC:
             targetMappings = true;
             break;
-        case 6:
+        case Association.EIM_CERT_FILTER_POLICY:
             targetMappings = true;
             break;
-        case 7:
+        case Association.EIM_DEFAULT_REG_POLICY:
             targetMappings = true;
             break;
-        case 8:
+        case Association.EIM_DEFAULT_DOMAIN_POLICY:
             defaultDomainPolicy = true;
             break;
         default:
-            EimException eim = new EimException("{0}: association type {1} is not valid");
+            EimException eim = new EimException(EimConstants.EMSG_IDENTIFIER_ASSOC_TYPE_INVALID);
             eim.setSubstitutions(new String[] {mgr.getCurrentAPI(), Integer.toString(assocType)});
             throw eim;
         }
@@ -149,7 +150,7 @@ public class AssociationType
         switch(assocType)
         {
         // Type 0 sets every flag except targetIdenAssoc and defaultDomainPolicy.
-        case 0:
+        case Association.EIM_ALL_ASSOC:
             targetMappings = true;
             defaultRegAssoc = true;
             certAssoc = true;
@@ -157,41 +158,41 @@ public class AssociationType
             adminIdenAssoc = true;
             sourceIdenAssoc = true;
             break;
-        case 1:
+        case Association.EIM_TARGET:
             targetMappings = true;
             break;
-        case 2:
+        case Association.EIM_SOURCE:
             identifierMappings = true;
             sourceIdenAssoc = true;
             break;
-        case 3:
+        case Association.EIM_SOURCE_AND_TARGET:
             targetMappings = true;
             identifierMappings = true;
             sourceIdenAssoc = true;
             break;
-        case 4:
+        case Association.EIM_ADMIN:
             identifierMappings = true;
             adminIdenAssoc = true;
             break;
         // Type 5 combines the policy kinds of types 6 and 7.
-        case 5:
+        case Association.EIM_ALL_POLICY_ASSOC:
             targetMappings = true;
             defaultRegAssoc = true;
             certAssoc = true;
             break;
-        case 6:
+        case Association.EIM_CERT_FILTER_POLICY:
             targetMappings = true;
             certAssoc = true;
             break;
-        case 7:
+        case Association.EIM_DEFAULT_REG_POLICY:
             targetMappings = true;
             defaultRegAssoc = true;
             break;
-        case 8:
+        case Association.EIM_DEFAULT_DOMAIN_POLICY:
             defaultDomainPolicy = true;
             break;
         default:
-            EimException eim = new EimException("{0}: association type {1} is not valid");
+            EimException eim = new EimException(EimConstants.EMSG_IDENTIFIER_ASSOC_TYPE_INVALID);
             eim.setSubstitutions(new String[] {mgr.getCurrentAPI(), Integer.toString(assocType)});
             throw eim;
         }
@@ -261,17 +262,17 @@ public class AssociationType
     {
         switch(foundType)
         {
-        case 1:
-            if ((1 == m_assocType) || (3 == m_assocType) || (0 == m_assocType)) return true;
+        case Association.EIM_TARGET:
+            if ((Association.EIM_TARGET == m_assocType) || (Association.EIM_SOURCE_AND_TARGET == m_assocType) || (Association.EIM_ALL_ASSOC == m_assocType)) return true;
             break;
-        case 6:
-            if ((6 == m_assocType) || (0 == m_assocType) || (5 == m_assocType)) return true;
+        case Association.EIM_CERT_FILTER_POLICY:
+            if ((Association.EIM_CERT_FILTER_POLICY == m_assocType) || (Association.EIM_ALL_ASSOC == m_assocType) || (Association.EIM_ALL_POLICY_ASSOC == m_assocType)) return true;
             break;
-        case 7:
-            if ((7 == m_assocType) || (0 == m_assocType) || (5 == m_assocType)) return true;
+        case Association.EIM_DEFAULT_REG_POLICY:
+            if ((Association.EIM_DEFAULT_REG_POLICY == m_assocType) || (Association.EIM_ALL_ASSOC == m_assocType) || (Association.EIM_ALL_POLICY_ASSOC == m_assocType)) return true;
             break;
-        case 8:
-            if ((8 == m_assocType) || (0 == m_assocType) || (5 == m_assocType)) return true;
+        case Association.EIM_DEFAULT_DOMAIN_POLICY:
+            if ((Association.EIM_DEFAULT_DOMAIN_POLICY == m_assocType) || (Association.EIM_ALL_ASSOC == m_assocType) || (Association.EIM_ALL_POLICY_ASSOC == m_assocType)) return true;
             break;
         }
 
@@ -283,10 +284,10 @@ public class AssociationType
     static int getAssocType(String ldapClass) 
     {
         // ldapClass must not be null. The comparison ignores case, and any other class gives -1.
-        if (ldapClass.equalsIgnoreCase("ibm-eimRegistry")) return 7;
-        if (ldapClass.equalsIgnoreCase("ibm-eimFilterPolicy")) return 6;
-        if (ldapClass.equalsIgnoreCase("ibm-eimDefaultPolicy")) return 8;
-        if (ldapClass.equalsIgnoreCase("ibm-eimIdentifier")) return 1;
+        if (ldapClass.equalsIgnoreCase(EimConstants.REGISTRY_OBJ_CLS)) return Association.EIM_DEFAULT_REG_POLICY;
+        if (ldapClass.equalsIgnoreCase(EimConstants.CLASS_FILTER_POLICIES)) return Association.EIM_CERT_FILTER_POLICY;
+        if (ldapClass.equalsIgnoreCase(EimConstants.DEFAULT_POLICY_CLS)) return Association.EIM_DEFAULT_DOMAIN_POLICY;
+        if (ldapClass.equalsIgnoreCase(EimConstants.EID_OBJ_CLS)) return Association.EIM_TARGET;
         return -1;
     }
 }

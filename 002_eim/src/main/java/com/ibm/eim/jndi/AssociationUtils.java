@@ -2,6 +2,7 @@ package com.ibm.eim.jndi;
 
 import com.ibm.eim.Association;
 import com.ibm.eim.EimException;
+import com.ibm.eim.PolicyFilter;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -121,12 +122,12 @@ public class AssociationUtils extends ApiManager {
         int associationType = AssociationType.getAssocType(objectclass);
         switch (associationType) {
           // The EID is rebuilt from the first RDN of the found entry's DN.
-          case 1:
+          case Association.EIM_TARGET:
             EidJNDI eid = getEidFromDN(objectDN);
             AssociationJNDI assoc = new AssociationJNDI(associationType, user);
             assoc.setEid(eid);
             return assoc;
-          case 6:
+          case Association.EIM_CERT_FILTER_POLICY:
             PolicyFilterJNDI filter = getCertPolicyFilterFromDN(objectDN);
             if (filter != null) { // has to be a filter if it's a cert policy association type.
               assoc = new AssociationJNDI(associationType, user);
@@ -135,13 +136,13 @@ public class AssociationUtils extends ApiManager {
               return assoc;
             }
             break;
-          case 7:
+          case Association.EIM_DEFAULT_REG_POLICY:
             RegistryJNDI sourceRegistry = getRegistryFromDN(objectDN);
             assoc = new AssociationJNDI(associationType, user);
             assoc.setSourceRegistry(sourceRegistry);
             return assoc;
           // Type 8 carries no EID, filter or source registry, only the user.
-          case 8:
+          case Association.EIM_DEFAULT_DOMAIN_POLICY:
             assoc = new AssociationJNDI(associationType, user);
             return assoc;
           default:
@@ -162,13 +163,13 @@ public class AssociationUtils extends ApiManager {
     // Each enabled flag adds its own kind: 4 reads the admin attribute, 2 reads the source
     // attribute, 1 looks up target users by the EID uuid.
     if (assocType.adminIdenAssoc)
-      rval.addAll(getSrcAdminAssoc(4, eid, registry,
+      rval.addAll(getSrcAdminAssoc(Association.EIM_ADMIN, eid, registry,
           registryUserName));
     if (assocType.sourceIdenAssoc)
-      rval.addAll(getSrcAdminAssoc(2, eid, registry,
+      rval.addAll(getSrcAdminAssoc(Association.EIM_SOURCE, eid, registry,
           registryUserName));
     if (assocType.targetIdenAssoc)
-      rval.addAll(getTargetAssoc(registry, registryUserName, 1,
+      rval.addAll(getTargetAssoc(registry, registryUserName, Association.EIM_TARGET,
           eid.getUuid()));
     // Target associations come back without an EID, so every element gets this EID after
     // collection; the EID is part of hashCode, so the elements go into a new set afterwards.
@@ -183,7 +184,7 @@ public class AssociationUtils extends ApiManager {
   Set /* <Association> */findAllCertAssocForSourceReg(RegistryJNDI sourceRegistry)
       throws EimException {
     Set /* <PolicyFilter> */filterSet = sourceRegistry
-        .getPolicyFilters(1);
+        .getPolicyFilters(PolicyFilter.EIM_CERTIFICATE_FILTER);
     Set /* <Association> */returnSet = new HashSet /* <Association> */();
     Iterator /* <PolicyFilter> */iter = filterSet.iterator();
     while (iter.hasNext()) {
@@ -192,7 +193,7 @@ public class AssociationUtils extends ApiManager {
       // Passes null as the target registry; each association then gets this filter and its source
       // registry.
       Set /* <Association> */assocSet = getTargetAssoc(null, 
-          6, filterUUID);
+          Association.EIM_CERT_FILTER_POLICY, filterUUID);
       Iterator /* <Association> */iter2 = assocSet.iterator();
       while (iter2.hasNext()) {
         AssociationJNDI assoc = (AssociationJNDI) iter2.next();
@@ -249,10 +250,10 @@ public class AssociationUtils extends ApiManager {
     String attName = null;
     // Only types 2 and 4 choose an attribute; any other type leaves attName null.
     switch (assocType) {
-      case 2:
+      case Association.EIM_SOURCE:
         attName = "ibm-eimSourceUserAssoc"; //$NON-NLS-1$
         break;
-      case 4:
+      case Association.EIM_ADMIN:
         attName = "ibm-eimAdminUserAssoc"; //$NON-NLS-1$
         break;
     }
@@ -293,8 +294,7 @@ public class AssociationUtils extends ApiManager {
   }
   
   String getRegistryUuid(String regName) throws EimException {
-    RegistryJNDI registry = getRegistryByName(regName);
-    return registry.getUuid();
+    return getRegistryByName(regName).getUuid();
   }
   
   String getPolicyFilterUuid(String sourceRegistryName, String filterValue) throws EimException {
@@ -314,18 +314,16 @@ public class AssociationUtils extends ApiManager {
   }
   
   private RegistryJNDI getRegistryFromDN(String objectDN) throws EimException {
-    String regName = getObjectName(objectDN);
-    return getRegistryByName(regName);
+    return getRegistryByName(getObjectName(objectDN));
   }
   
   private EidJNDI getEidFromDN(String objectDN) {
-    String eidName = getObjectName(objectDN);
-    return new EidJNDI(eidName, getDomain());
+    return new EidJNDI(getObjectName(objectDN), getDomain());
   }
   
   private PolicyFilterJNDI getCertPolicyFilterFromDN(String objectDN) throws EimException {
     PolicyFilterJNDI filter = new PolicyFilterJNDI(objectDN,
-        1, null, null, getDomain());
+        PolicyFilter.EIM_CERTIFICATE_FILTER, null, null, getDomain());
     String uuid = filter.getUuid();
     // A missing or empty uuid means no filter entry exists for this DN; returning null lets
     // getAssociation try the next objectclass.
@@ -521,8 +519,7 @@ public class AssociationUtils extends ApiManager {
       RegistryUserJNDI regUser = (RegistryUserJNDI) iter.next();
       // Each user's own registry is used to rebuild the relationship DN, not the registry
       // argument.
-      RegistryJNDI tempReg = regUser.getRegistry();
-      removeTargetAssociation(UUID, tempReg, regUser.getTargetUserName());
+      removeTargetAssociation(UUID, regUser.getRegistry(), regUser.getTargetUserName());
     }
   }
   

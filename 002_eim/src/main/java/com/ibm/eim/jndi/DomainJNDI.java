@@ -1,6 +1,7 @@
 package com.ibm.eim.jndi;
 
 import com.ibm.eim.AccessContext;
+import com.ibm.eim.Association;
 import com.ibm.eim.ConnectInfo;
 import com.ibm.eim.Domain;
 import com.ibm.eim.Eid;
@@ -25,6 +26,7 @@ import javax.naming.directory.BasicAttributes;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SchemaViolationException;
+import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
 
 //-------------------------------------------------------------------------
@@ -258,7 +260,7 @@ public class DomainJNDI
 
         // Needs domain version 2 or higher. Enabling adds the status value and disabling removes
         // that value.
-        setupCheckConnect("setPolicyAssociationStatus", 2);
+        setupCheckConnect("setPolicyAssociationStatus", EIM_VERSION_2);
 
         int modOp;
         if (enable) modOp = DirContext.ADD_ATTRIBUTE ;
@@ -731,7 +733,7 @@ public class DomainJNDI
         try
         {
             DirContext namingContext = (DirContext)getDirCtx().lookup(namingCtx);
-            NamingEnumeration results = JNDIUtil.searchLDAP(2,
+            NamingEnumeration results = JNDIUtil.searchLDAP(SearchControls.SUBTREE_SCOPE,
                                                             EimConstants.NOATTS,
                                                             objectClassFilter, "", namingContext);
 
@@ -977,15 +979,15 @@ public class DomainJNDI
         // Otherwise the highest marker found wins. For example, uuid+domain gives 1, uuid+filter
         // gives 2, and uuid+member gives 3 even if filter is absent.
         if (uuidFound == 0)
-            return(0);
+            return(EIM_VERSION_0);
         else if (registryMemberFound == 1)
-            return(3);
+            return(EIM_VERSION_3);
         else if (filterPolicyFound == 1)
-            return(2);
+            return(EIM_VERSION_2);
         else if (domainFound == 1)
-            return(1);
+            return(EIM_VERSION_1);
         else
-            return(0);
+            return(EIM_VERSION_0);
     }
 
     /**
@@ -994,15 +996,15 @@ public class DomainJNDI
      */
     private Set getAttribute(DirContext ctx, String searchFilter, String searchBase, String[] attr) {
         try {
-            NamingEnumeration results = JNDIUtil.searchLDAP(0, attr, searchFilter, searchBase, ctx);
+            NamingEnumeration results = JNDIUtil.searchLDAP(SearchControls.OBJECT_SCOPE, attr, searchFilter, searchBase, ctx);
 
             // Get the attributes field from the returned search result.
             HashSet attVal = new HashSet();
             String subSchema = null;
             while (results.hasMore()) {
                 SearchResult aResult = (SearchResult)results.next();
-                Set name = JNDIUtil.getAttributeSet(aResult, attr[0]);
-                Iterator it = name.iterator();
+                Set values = JNDIUtil.getAttributeSet(aResult, attr[0]);
+                Iterator it = values.iterator();
                 while (it.hasNext()) {
                     attVal.add((String)it.next());
                 }
@@ -1070,7 +1072,7 @@ public class DomainJNDI
             throws EimException
     {
         // Group registries need domain version 3.
-        setupCheckConnect("addGroupRegistry", 3);
+        setupCheckConnect("addGroupRegistry", EIM_VERSION_3);
         RegistryManager mgr = new RegistryManager(this);
         return mgr.addGroupRegistry(name, type, description);
     }
@@ -1198,7 +1200,7 @@ public class DomainJNDI
     public Set getPolicyFilters(int policyFilterType) throws EimException
     {
         // Policy filters need domain version 2.
-        setupCheckConnect("getPolicyFilters", 2);
+        setupCheckConnect("getPolicyFilters", EIM_VERSION_2);
         PolicyFilterManager mgr = new PolicyFilterManager(this);
         return mgr.getPolicyFilters(policyFilterType);
     }
@@ -1225,11 +1227,11 @@ public class DomainJNDI
         // version.
         switch (associationType)
         {
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-                checkVersion(2);
+            case Association.EIM_ALL_POLICY_ASSOC:
+            case Association.EIM_CERT_FILTER_POLICY:
+            case Association.EIM_DEFAULT_REG_POLICY:
+            case Association.EIM_DEFAULT_DOMAIN_POLICY:
+                checkVersion(EIM_VERSION_2);
                 break;
         }
         AssociationManager mgr = new AssociationManager(this);
@@ -1242,7 +1244,7 @@ public class DomainJNDI
                                                       String targetRegistryUserName)
             throws EimException
     {
-        setupCheckConnect("addCertificateFilterPolicyAssociation", 2);
+        setupCheckConnect("addCertificateFilterPolicyAssociation", EIM_VERSION_2);
         AssociationManager mgr = new AssociationManager(this);
         mgr.addCertificateFilterPolicyAssociation(sourceRegistryName,
                                                   filterValue,
@@ -1255,7 +1257,7 @@ public class DomainJNDI
                                                     String targetRegistryUserName)
             throws EimException
     {
-        setupCheckConnect("addDefaultRegistryPolicyAssociation", 2);
+        setupCheckConnect("addDefaultRegistryPolicyAssociation", EIM_VERSION_2);
         AssociationManager mgr = new AssociationManager(this);
         mgr.addDefaultRegistryPolicyAssociation(sourceRegistry,
                                                 targetRegistry,
@@ -1266,7 +1268,7 @@ public class DomainJNDI
                                                   String targetRegistryUserName)
             throws EimException
     {
-        setupCheckConnect("addDefaultDomainPolicyAssociation", 2);
+        setupCheckConnect("addDefaultDomainPolicyAssociation", EIM_VERSION_2);
         AssociationManager mgr = new AssociationManager(this);
         mgr.addDefaultDomainPolicyAssociation(targetRegistry,
                                               targetRegistryUserName);
@@ -1278,7 +1280,7 @@ public class DomainJNDI
                                                          String targetRegistryUserName)
             throws EimException
     {
-        setupCheckConnect("removeCertificateFilterPolicyAssociation", 2);
+        setupCheckConnect("removeCertificateFilterPolicyAssociation", EIM_VERSION_2);
         AssociationManager mgr = new AssociationManager(this);
         mgr.removeCertificateFilterPolicyAssociation(sourceRegistryName,
                                                      filterValue,
@@ -1291,7 +1293,7 @@ public class DomainJNDI
                                                        String targetRegistryUserName)
             throws EimException
     {
-        setupCheckConnect("removeDefaultRegistryPolicyAssociation", 2);
+        setupCheckConnect("removeDefaultRegistryPolicyAssociation", EIM_VERSION_2);
         AssociationManager mgr = new AssociationManager(this);
         mgr.removeDefaultRegistryPolicyAssociation(sourceRegistry,
                                                    targetRegistry,
@@ -1302,7 +1304,7 @@ public class DomainJNDI
                                                      String targetRegistryUserName)
             throws EimException
     {
-        setupCheckConnect("removeDefaultDomainPolicyAssociation", 2);
+        setupCheckConnect("removeDefaultDomainPolicyAssociation", EIM_VERSION_2);
         AssociationManager mgr = new AssociationManager(this);
         mgr.removeDefaultDomainPolicyAssociation(targetRegistry,
                                                  targetRegistryUserName);

@@ -291,7 +291,7 @@ public class EidJNDI implements Eid
             // For example, the name Fred needs no escaping and gives cn=Fred,cn=Identifiers.
             _rDn = new StringBuffer().append("cn=")
             .append(StringUtil.escapeDn(this.getName()))
-            .append(",").append("cn=Identifiers").toString();
+            .append(",").append(EimConstants.EID_BASE).toString();
         }
         return _rDn;
     }
@@ -365,14 +365,14 @@ public class EidJNDI implements Eid
         
         String dn = new StringBuffer().append("cn=")
         .append(StringUtil.escapeDn(uniqueName))
-        .append(",").append("cn=Identifiers").toString();
+        .append(",").append(EimConstants.EID_BASE).toString();
         // This DN is built here instead of through getRDn, so no RDN gets cached for a name the
         // server might reject.
         try { getDomain().getDirCtx().createSubcontext(dn, attributes); }
         catch (NamingException e) {
             // The NamingException is kept as the cause because create() inspects the root
             // exception to detect a name clash.
-            EimException eim = new EimException("{0}: error creating {1}", e);
+            EimException eim = new EimException(EimConstants.EMSG_CREATE_FAILED, e);
             eim.setSubstitutions(new String[] {getCurrentAPI(),uniqueName});
             throw eim;
         }

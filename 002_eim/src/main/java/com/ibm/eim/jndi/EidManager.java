@@ -1,5 +1,6 @@
 package com.ibm.eim.jndi;
 
+import com.ibm.eim.Association;
 import com.ibm.eim.Eid;
 import com.ibm.eim.EimException;
 
@@ -47,7 +48,7 @@ public class EidManager extends ApiManager
         StringUtil.checkParm(getCurrentAPI(), "uuid", uuid);
         // '*' is escaped for UUIDs, so it only matches literally. For example, uuid a*b gives
         // (ibm-entryuuid=a\2ab).
-        String filter = new StringBuffer().append("(").append("ibm-entryuuid")
+        String filter = new StringBuffer().append("(").append(EimConstants.UUID)
         .append("=").append(escapeFilterValue(uuid, false)).append(")").toString();
         return getEids(filter);        
     }
@@ -64,7 +65,7 @@ public class EidManager extends ApiManager
         }
         StringUtil.checkParm(getCurrentAPI(), "name", name);
         String filter = new StringBuffer().append("(")
-                .append("cn").append("=").append(escapeFilterValue(name, true)).append(")").toString();
+                .append(EimConstants.CN).append("=").append(escapeFilterValue(name, true)).append(")").toString();
         return getEids(filter);        
     }
     
@@ -72,7 +73,7 @@ public class EidManager extends ApiManager
     Set getEidsByAlias(String alias) throws EimException{
         StringUtil.checkParm(getCurrentAPI(), "alias", alias);
         String filter = new StringBuffer().append("(")
-        .append("cn").append("=").append(escapeFilterValue(alias, true)).append(")").toString();
+        .append(EimConstants.CN).append("=").append(escapeFilterValue(alias, true)).append(")").toString();
         return getEids(filter);        
     }
     
@@ -84,28 +85,28 @@ public class EidManager extends ApiManager
         // 1 is target only, 2 source, 4 admin, 3 target plus source, and 0 all three. Any other
         // value throws.
         switch(assocType){
-            case 1: 
+            case Association.EIM_TARGET: 
                 eidHS = getAssociatedTargetEids(user);
                 break;
-            case 2: 
+            case Association.EIM_SOURCE: 
                 eidHS = getAssociatedSrcAdmEids("ibm-eimSourceUserAssoc", user); 
                 break;
-            case 0:
+            case Association.EIM_ALL_ASSOC:
                 eidHS = getAssociatedTargetEids(user);
                 // The target set is a fresh HashSet, so it can be extended. Duplicates collapse
                 // because EidJNDI equality is by name.
                 eidHS.addAll(getAssociatedSrcAdmEids("ibm-eimSourceUserAssoc", user));
                 eidHS.addAll(getAssociatedSrcAdmEids("ibm-eimAdminUserAssoc", user));
                 break;
-           case 3:
+           case Association.EIM_SOURCE_AND_TARGET:
                 eidHS = getAssociatedTargetEids(user);
                 eidHS.addAll(getAssociatedSrcAdmEids("ibm-eimSourceUserAssoc", user));
                 break;
-            case 4:
+            case Association.EIM_ADMIN:
                 eidHS = getAssociatedSrcAdmEids("ibm-eimAdminUserAssoc", user);
                 break;
             default:
-                EimException eim = new EimException("{0}: association type {1} is not valid");
+                EimException eim = new EimException(EimConstants.EMSG_IDENTIFIER_ASSOC_TYPE_INVALID);
                 eim.setSubstitutions(new String[] {getCurrentAPI(),Integer.toString(assocType)});
                 throw eim;
         }
@@ -186,7 +187,7 @@ public class EidManager extends ApiManager
             }
             return rval;
         }catch(NamingException ne){
-            EimException eim = new EimException("{0}: error getting list", ne);
+            EimException eim = new EimException(EimConstants.EMSG_LIST_FAILED, ne);
             eim.setSubstitutions(new String[] {getCurrentAPI()});
             throw eim;} 
         

@@ -3,6 +3,7 @@ package com.ibm.eim.jndi;
 import com.ibm.eim.EimException;
 
 import javax.naming.NamingException;
+import javax.naming.directory.SearchControls;
 
 /**
  * Removes an identifier entry together with the source and target associations that refer to its
@@ -51,13 +52,13 @@ class EidRemover extends Remover
     private void removeSourceAssociations() throws EimException
     {
     String filter   = new StringBuffer().append("(&(objectclass=")
-            .append("ibm-eimSourceRelationship")
+            .append(EimConstants.SRC_RLT_OBJ_CLS)
             .append(")(")
-            .append("ibm-eimUserAssoc").append("=").append(_eidUUID).append("*))").toString();
+            .append(EimConstants.USER_ASSOC).append("=").append(_eidUUID).append("*))").toString();
             
-        String retAtts[] = new String[] {"ibm-eimUserAssoc"};
-        findAndProcess( filter, "cn=Source Mappings,cn=Identifiers",
-                                retAtts, 1, 
+        String retAtts[] = new String[] {EimConstants.USER_ASSOC};
+        findAndProcess( filter, EimConstants.SRC_MAP_BASE,
+                                retAtts, SearchControls.ONELEVEL_SCOPE, 
                                 _eidUUID, 0,
                                 true);
     }   

@@ -94,10 +94,9 @@ public class FormatterJNDI extends Formatter {
 	String hashedKey = StringUtil.hash(normalized_subject + normalized_issuer + tempPublicKey,
 					   EimConstants.HASHTYPE_SHA1);
 	// The SDN and IDN tag names must match the ones read back by getVariations(String).
-	String newName = StringUtil.buildTag("SDN", normalized_subject)
+	return StringUtil.buildTag("SDN", normalized_subject)
 	+ StringUtil.buildTag("IDN", normalized_issuer)
 	+ StringUtil.buildTag("HASH_VAL", hashedKey);
-	return newName;
     }
 
     /**
@@ -229,10 +228,10 @@ public class FormatterJNDI extends Formatter {
      * Returns a List that contain the variations of the DN fields. This is determined based on the
      * number of components in the field.
      */
-    static List getVariations(String filter) throws EimException {
+    static List getVariations(String registryUserName) throws EimException {
 	// Reads back the SDN and IDN tags written by formatRegistryUserName.
-	String subjectDN = StringUtil.extractTagValue("SDN", filter);
-	String issuerDN = StringUtil.extractTagValue("IDN", filter);
+	String subjectDN = StringUtil.extractTagValue("SDN", registryUserName);
+	String issuerDN = StringUtil.extractTagValue("IDN", registryUserName);
 	return getVariations(subjectDN, issuerDN);
     }
 
@@ -289,10 +288,10 @@ public class FormatterJNDI extends Formatter {
 	try {
 	    SSLCert cert;
 	    switch (certificateType) {
-	    case 0: // binary encoded certificate
+	    case EIM_DER_CERT: // binary encoded certificate
 		cert = new SSLCert(input, "");
 		break;
-	    case 1: // base64 encoded certificate
+	    case EIM_BASE64_CERT: // base64 encoded certificate
 		byte[] asciistream = PKI.asciiArmor(input, 0, null);
 		// When armor decoding returns null, the input is taken as bare base64: newline characters
 		// are removed and the rest is decoded.
@@ -311,8 +310,7 @@ public class FormatterJNDI extends Formatter {
 	} catch (SSLRuntimeException ssl) {
 	    // The runtime exception from certificate parsing becomes the cause of a checked
 	    // EimException.
-	    EimException eim = new EimException("Error retrieving certificate", ssl);
-	    throw eim;
+	    throw new EimException("Error retrieving certificate", ssl);
 	}
     }
 }

@@ -229,7 +229,7 @@ public class GroupRegistryJNDI extends RegistryJNDI implements GroupRegistry
    {
         _type = type;
         // registry kind of a group registry
-        _kind = 3;
+        _kind = EIM_GROUP_REGISTRY;
 
         // build the specific object class attribute
         BasicAttributes attributes = new BasicAttributes();

@@ -53,14 +53,14 @@ class JNDIUtil
               String eimDomainDN)
     {
         return new StringBuffer().append("group:cn=").append(accessGroup)
-               .append(",").append("cn=Groups").append(",").append(eimDomainDN)
+               .append(",").append(EimConstants.GROUP_ACCESS_BASE).append(",").append(eimDomainDN)
                .append(":").append(permissions).toString();
     }
 
     static Attribute createAclAttribute(String eimDomainDN,
              String[] attributes, String[] values)
     {
-        BasicAttribute aclentryAttr = new BasicAttribute("aclentry");
+        BasicAttribute aclentryAttr = new BasicAttribute(EimConstants.ACCESS_ATTR_ACL_ENTRY);
         
         // Group names and permissions are paired by index. Extra elements of the longer array are
         // dropped, and empty arrays give an aclentry attribute with no values.
@@ -84,8 +84,7 @@ class JNDIUtil
         catch (NamingException ne)
         {
             EimException eim = new EimException(
-                "{0}: error updating attribute ({1}) with value " +
-                "({2}) under base ({3})", ne);
+                EimConstants.EMSG_UPDATE_FAILED, ne);
             eim.setSubstitutions(new String[] 
                 {currentAPI, attrName, attrValue, dn});
             throw eim;
@@ -104,8 +103,7 @@ class JNDIUtil
         catch (NamingException ne)
         {
             EimException eim = new EimException(
-               "{0}: error updating attribute ({1}) with value " +
-               "({2}) under base ({3})", ne);
+               EimConstants.EMSG_UPDATE_FAILED, ne);
             eim.setSubstitutions(new String[] 
                 {currentAPI, attrName, dn});
             throw eim;
@@ -175,7 +173,7 @@ class JNDIUtil
         catch (NamingException ne)
         {
             EimException eim = new EimException(
-                 "{0}: error getting attribute {1} for {2}", ne);
+                 EimConstants.EMSG_GET_ATTRIBUTE_FAILED, ne);
             eim.setSubstitutions(new String[] 
                 {currentAPI, attrName, dn});
             throw eim;
@@ -218,7 +216,7 @@ class JNDIUtil
         catch (NamingException ne)
         {
             EimException eim = new EimException(
-                 "{0}: error getting attribute {1} for {2}", ne);
+                 EimConstants.EMSG_GET_ATTRIBUTE_FAILED, ne);
             eim.setSubstitutions(new String[] 
                 {currentAPI, attrName, dn});
             throw eim;
@@ -238,13 +236,13 @@ class JNDIUtil
         
         // build the specific object class attribute
         BasicAttributes attributes = new BasicAttributes();
-        BasicAttribute objectClass = new BasicAttribute("objectclass");
-        objectClass.add("top");
-        objectClass.add("container");
+        BasicAttribute objectClass = new BasicAttribute(EimConstants.OBJECTCLASS);
+        objectClass.add(EimConstants.TOP);
+        objectClass.add(EimConstants.CONTAINER);
         attributes.put(objectClass);
 
         // add the commonName attribute
-        attributes.put("cn", containerName);
+        attributes.put(EimConstants.CN, containerName);
 
         // add the extra attribute if one was given
         if (extraAttribute != null)
@@ -257,7 +255,7 @@ class JNDIUtil
         }
         catch (NamingException ne)
         {   EimException eim = new EimException(
-                "{0}: error creating container {1} in {2}", ne);
+                EimConstants.EMSG_CREATE_CONTAINER_FAILED, ne);
             eim.setSubstitutions(new String[] {currentAPI, containerName, base});
             throw eim;
         }

@@ -6,6 +6,7 @@ import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CoderResult;
+import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 import java.util.Iterator;
 import java.util.TreeSet;
@@ -114,7 +115,7 @@ public class LdapDnFormatter {
 
     StringCharacterIterator dn =
       new StringCharacterIterator(input_dn, 0);
-    if (dn.current() == '\uFFFF')
+    if (dn.current() == CharacterIterator.DONE)
     {
       return true; /* empty string means null DN is okay */
     }
@@ -130,17 +131,17 @@ public class LdapDnFormatter {
       /* check for , or ; */
       if (dn.current() == ',' || dn.current() == ';')
       {
-      if (dn.next() == '\uFFFF')
+      if (dn.next() == CharacterIterator.DONE)
       {
         return false; /* trailing , */
       }
       }
-    } while (dn.current() != '\uFFFF');
+    } while (dn.current() != CharacterIterator.DONE);
 
     // Check skip_spaces at end of string
     //
     skip_spaces(dn);
-    if (dn.current() != '\uFFFF')
+    if (dn.current() != CharacterIterator.DONE)
     {
       return false;
     }
@@ -163,7 +164,7 @@ public class LdapDnFormatter {
 
     StringCharacterIterator dn =
       new StringCharacterIterator(input_dn, 0);
-    if (dn.current() == '\uFFFF')
+    if (dn.current() == CharacterIterator.DONE)
     {
       return true; /* empty string means null DN is okay */
     }
@@ -175,7 +176,7 @@ public class LdapDnFormatter {
     }
 
     // Check for character following RDN
-    if (dn.current() != '\uFFFF')
+    if (dn.current() != CharacterIterator.DONE)
     {
       return false;
     }
@@ -478,7 +479,7 @@ public class LdapDnFormatter {
     StringBuffer workBuffer = new StringBuffer();
     c = dn.current();
     // The iterator is left on the ending ',' or '+' for the caller.
-    while (c != ',' && c != '+' && c != '\uFFFF') {
+    while (c != ',' && c != '+' && c != CharacterIterator.DONE) {
       if (is_str_char(c)) { // char not special
         workBuffer.append(convertCharToUtf8HexString(c));
       } else if (c == escape) {
@@ -544,11 +545,11 @@ public class LdapDnFormatter {
     }
 
     c = dnIter.current();
-    while (c != 0xFFFF) {
+    while (c != CharacterIterator.DONE) {
        rdnBuffer.delete(0,rdnBuffer.length());
        compoundName = false;
        nameComponents.clear();
-       while (c != ',' && c != '\uFFFF') {
+       while (c != ',' && c != CharacterIterator.DONE) {
           rdnBuffer.append(getType(dnIter));
           rdnBuffer.append('=');
           // Steps past '=' so the value parser starts on its first character, or on the '"' or '#'
@@ -623,7 +624,7 @@ public class LdapDnFormatter {
 
   // a non-escaped char inside a quoted string
   private static final boolean is_quoted_char(char c) {
-    return(c != '"' && c != '\\' && c != '\uFFFF');
+    return(c != '"' && c != '\\' && c != CharacterIterator.DONE);
   }
 
   // a special character recognized in DN
@@ -634,7 +635,7 @@ public class LdapDnFormatter {
 
   // a non-escaped char inside an unquoted string
   private static final boolean is_str_char(char c) {
-    return(!is_special(c) && c != '\uFFFF');
+    return(!is_special(c) && c != CharacterIterator.DONE);
   }
 
   // a character recognized as space
@@ -650,7 +651,7 @@ public class LdapDnFormatter {
     dn0 = dn.current();
     if (dn0 != '\\') return false;
     dn1 = dn.next();
-    if (dn1 == '\uFFFF') {
+    if (dn1 == CharacterIterator.DONE) {
       dn.previous();
       return false;
     }
@@ -681,8 +682,8 @@ public class LdapDnFormatter {
 
   // Same as java.lang.String.regionMatches except str indicates
   // position via StringCharacterIterator
-  private static boolean regionMatches(String str1, StringCharacterIterator str2,String dn_cmp) {
-    return str1.regionMatches(str2.getIndex(), dn_cmp, 0, dn_cmp.length());
+  private static boolean regionMatches(String s, StringCharacterIterator iter,String dn_cmp) {
+    return s.regionMatches(iter.getIndex(), dn_cmp, 0, dn_cmp.length());
   }
 
   // Same as java.lang.String.substring except str indicates
@@ -723,7 +724,7 @@ public class LdapDnFormatter {
           skip_digits(dn);
           if (dn.current() == '.')
           {
-            if (dn.next() == '\uFFFF')
+            if (dn.next() == CharacterIterator.DONE)
             {
               return false; // trailing . in digit
             }
@@ -855,7 +856,7 @@ public class LdapDnFormatter {
       // left on the iterator for the caller.
       if (dn.current() == '+') // more RDN
       {
-        if (dn.next() == '\uFFFF')
+        if (dn.next() == CharacterIterator.DONE)
         {
           return false; // trailing + in RDN
         }
@@ -865,7 +866,7 @@ public class LdapDnFormatter {
         return true;
       }
     }
-    while (dn.current() != '\uFFFF');
+    while (dn.current() != CharacterIterator.DONE);
 
     // Found end of string
     return true;

@@ -1,5 +1,6 @@
 package com.ibm.eim.jndi;
 
+import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 
 /**
@@ -66,7 +67,7 @@ public class LdapDnTokenizer {
   */
   public boolean hasMoreTokens()
   {
-    return (iter.current() != 0xFFFF);
+    return (iter.current() != CharacterIterator.DONE);
   }
 
   /**
@@ -103,7 +104,7 @@ public class LdapDnTokenizer {
    char c;
 
    c = iter.current();
-   if (c == 0xFFFF)
+   if (c == CharacterIterator.DONE)
    {
       return -1; // no more tokens
    }
@@ -131,7 +132,7 @@ public class LdapDnTokenizer {
       }
       c = iter.next();
    }
-   while (c != 0xFFFF);
+   while (c != CharacterIterator.DONE);
 
    return iter.getIndex(); // last token
   }

@@ -1,5 +1,6 @@
 package com.ibm.eim.jndi;
 
+import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 
 /**
@@ -70,7 +71,7 @@ public class LdapRdnTokenizer
   */
   public boolean hasMoreTokens()
   {
-    return (iter.current() != 0xFFFF);
+    return (iter.current() != CharacterIterator.DONE);
   }
 
   /**
@@ -121,7 +122,7 @@ public class LdapRdnTokenizer
    char c;
 
    c = iter.current();
-   if (c == 0xFFFF)
+   if (c == CharacterIterator.DONE)
    {
       return -1; // no more tokens
    }
@@ -149,7 +150,7 @@ public class LdapRdnTokenizer
       }
       c = iter.next();
    }
-   while (c != 0xFFFF);
+   while (c != CharacterIterator.DONE);
 
    return iter.getIndex(); // last token
   }

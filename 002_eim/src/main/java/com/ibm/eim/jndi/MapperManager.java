@@ -1,6 +1,8 @@
 package com.ibm.eim.jndi;
 
+import com.ibm.eim.Association;
 import com.ibm.eim.EimException;
+import com.ibm.eim.PolicyFilter;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -140,7 +142,7 @@ public class MapperManager extends ApiManager {
 
 		// get idenity associations
 		assocSet = getTargetUsers(map.getTargetRegistry(), eid.getUuid(),
-				map.getAdditionalInfo(), 1);
+				map.getAdditionalInfo(), Association.EIM_TARGET);
 		if (!assocSet.isEmpty())
 			return assocSet;
 
@@ -148,7 +150,7 @@ public class MapperManager extends ApiManager {
 		Set targetGroups = map.getTargetMapGroups();
 
 		assocSet = getTgtUserUsingTgtGrps(eid.getUuid(), targetGroups, map
-				.getAdditionalInfo(), 1);
+				.getAdditionalInfo(), Association.EIM_TARGET);
 
 		if (!assocSet.isEmpty())
 			return assocSet;
@@ -272,7 +274,7 @@ public class MapperManager extends ApiManager {
 
 		// no user pol groups just domain policy groups
 		assocSet = getTargetUsers(map.getTargetRegistry(), map
-				.getSourceRegistry().getUuid(), map.getAdditionalInfo(), 7);
+				.getSourceRegistry().getUuid(), map.getAdditionalInfo(), Association.EIM_DEFAULT_REG_POLICY);
 		if (!assocSet.isEmpty())
 			return assocSet;
 
@@ -317,7 +319,7 @@ public class MapperManager extends ApiManager {
 		Set assocSet;
 		String uuid = getDomain().getDefaultPolicyUuid();
 		assocSet = getTargetUsers(map.getTargetRegistry(), uuid, map
-				.getAdditionalInfo(), 8);
+				.getAdditionalInfo(), Association.EIM_DEFAULT_DOMAIN_POLICY);
 		if (!assocSet.isEmpty())
 			return assocSet;
 
@@ -329,7 +331,7 @@ public class MapperManager extends ApiManager {
 			return new HashSet();
 
 		assocSet = getTgtUserUsingTgtGrps(uuid, targetGroups,
-				map.getAdditionalInfo(), 8);
+				map.getAdditionalInfo(), Association.EIM_DEFAULT_DOMAIN_POLICY);
 
 		if (!assocSet.isEmpty())
 			return assocSet;
@@ -427,16 +429,12 @@ public class MapperManager extends ApiManager {
 	 *************************************************************************/
 	private Set getCertPolWithTgtGrps(MappingInfo map, List policyFilters)
 			throws EimException {
-		Set results;
-
 		// for each registry get the cert pol assoc for the target registry
 		// group
 		// for those not empty collect registry and set in results
-		results = getCertificateAssociation(policyFilters, map
+		return getCertificateAssociation(policyFilters, map
 				.getSourceRegistry(), map.getTargetPolGroups(), map
 				.getAdditionalInfo());
-
-		return results;
 	}
 
 	/*************************************************************************
@@ -481,7 +479,7 @@ public class MapperManager extends ApiManager {
 		while (it.hasNext()) {
 			RegistryJNDI sourceRegistry = (RegistryJNDI) it.next();
 			results = getTargetUsers(map.getTargetRegistry(), sourceRegistry
-					.getUuid(), map.getAdditionalInfo(), 7);
+					.getUuid(), map.getAdditionalInfo(), Association.EIM_DEFAULT_REG_POLICY);
 			if (!results.isEmpty()) {
 				setSourceGroupReg(results, sourceRegistry);
 				assocSet.addAll(results);
@@ -501,7 +499,7 @@ public class MapperManager extends ApiManager {
 		RegistryJNDI sourceRegistry = map.getSourceRegistry();
 
 		return getTgtUserUsingTgtGrps(sourceRegistry.getUuid(), map
-				.getTargetPolGroups(), map.getAdditionalInfo(), 7);
+				.getTargetPolGroups(), map.getAdditionalInfo(), Association.EIM_DEFAULT_REG_POLICY);
 
 	}
 
@@ -520,7 +518,7 @@ public class MapperManager extends ApiManager {
 		while (it.hasNext()) {
 			RegistryJNDI sourceRegistry = (RegistryJNDI) it.next();
 			results = getTgtUserUsingTgtGrps(sourceRegistry.getUuid(), map
-					.getTargetPolGroups(), map.getAdditionalInfo(), 7);
+					.getTargetPolGroups(), map.getAdditionalInfo(), Association.EIM_DEFAULT_REG_POLICY);
 			if (!results.isEmpty()) {
 				setSourceGroupReg(results, sourceRegistry);
 				assocSet.addAll(results);
@@ -569,7 +567,7 @@ public class MapperManager extends ApiManager {
 
 				// get target user using filter uuid
 				Set assocSet = getTargetUsers(targetRegistry, filterUUID,
-						addInfo, 6);
+						addInfo, Association.EIM_CERT_FILTER_POLICY);
 				if (!assocSet.isEmpty())
 					return assocSet;
 			}
@@ -601,7 +599,7 @@ public class MapperManager extends ApiManager {
 				while (reg.hasNext()) {
 					RegistryJNDI targetRegistry = (RegistryJNDI) reg.next();
 					results = getTargetUsers(targetRegistry, filterUUID,
-							addInfo, 6);
+							addInfo, Association.EIM_CERT_FILTER_POLICY);
 					if (!results.isEmpty()) {
 						setTargetGroupReg(results, targetRegistry);
 						assocSet.addAll(results);
@@ -625,7 +623,7 @@ public class MapperManager extends ApiManager {
 		Iterator i = eidUuid.iterator();
 		while (i.hasNext())
 			assocSet.addAll(getTargetUsers(targetRegistry, (String) i.next(),
-					addlInfo, 1));
+					addlInfo, Association.EIM_TARGET));
 
 		return assocSet;
 
@@ -640,30 +638,30 @@ public class MapperManager extends ApiManager {
 			throws EimException {
 		String regUUID = sourceRegistry.getUuid();
 		String uuid_srcid = regUUID + normSrcId;
-		String hash = StringUtil.hash(uuid_srcid, "MD5");
-		String filter = "(&(objectclass=ibm-eimSourceRelationship)(cn=" + hash
+		String hash = StringUtil.hash(uuid_srcid, EimConstants.HASHTYPE_MD5);
+		String filter = "(&(objectclass=" + EimConstants.SRC_RLT_OBJ_CLS + ")(cn=" + hash
 				+ "))";
-		String[] retAtts = { "ibm-eimUserAssoc" };
+		String[] retAtts = { EimConstants.USER_ASSOC };
 
 		try {
 			NamingEnumeration results = JNDIUtil.searchLDAP(
 					SearchControls.SUBTREE_SCOPE, retAtts, filter,
-					"cn=Source Mappings,cn=Identifiers", getDomain()
+					EimConstants.SRC_MAP_BASE, getDomain()
 							.getDirCtx());
 			HashSet eidUuidSet = new HashSet();
 			while (results.hasMore()) {
 				SearchResult aResult = (SearchResult) results.next();
 
 				Set userAssoc = JNDIUtil.getAttributeSet(aResult,
-						"ibm-eimUserAssoc");
+						EimConstants.USER_ASSOC);
 				Iterator i = userAssoc.iterator();
 				while (i.hasNext()) {
 					String userAssocVal = (String) i.next();
 					// value is the eid uuid followed by the registry uuid and source id
 					if (userAssocVal == null
-							|| userAssocVal.length() < 72) {
+							|| userAssocVal.length() < EimConstants.USER_ASSOC_MIN_LEN) {
 						EimException eim = new EimException(
-								"{0}: ibm-eimUserAssoc = {1} length error. Must be greater than 72");
+								EimConstants.EMSG_DOMAIN_ERROR_USER_ASSOC_LEN);
 						eim.setSubstitutions(new String[] { getCurrentAPI(),
 								userAssocVal });
 						throw eim;
@@ -678,8 +676,7 @@ public class MapperManager extends ApiManager {
 
 			return eidUuidSet;
 		} catch (NamingException ex) {
-			EimException x = new EimException(ex);
-			throw x;
+			throw new EimException(ex);
 		}
 	}
 
@@ -775,7 +772,7 @@ public class MapperManager extends ApiManager {
 	private String getPolicyFilterUUID(RegistryJNDI sourceRegistry, String filter)
 			throws EimException {
 		PolicyFilterJNDI policyFilter = new PolicyFilterJNDI(null,
-				1, sourceRegistry, filter,
+				PolicyFilter.EIM_CERTIFICATE_FILTER, sourceRegistry, filter,
 				getDomain());
 		return policyFilter.getUuid();
 	}

@@ -1,5 +1,6 @@
 package com.ibm.eim.jndi;
 
+import com.ibm.eim.Domain;
 import com.ibm.eim.EimException;
 
 import java.util.HashSet;
@@ -176,7 +177,7 @@ class MappingInfo {
 		HashSet grps = new HashSet();
 		try {
 			// set whether or not group policies are allowed.
-			getDomain().checkVersion(3, getCurrentAPI());
+			getDomain().checkVersion(Domain.EIM_VERSION_3, getCurrentAPI());
 		} catch (EimException eim) {
 			return grps;
 		}

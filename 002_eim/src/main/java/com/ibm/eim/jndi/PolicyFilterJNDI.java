@@ -56,7 +56,7 @@ implements PolicyFilter
             String filterType = JNDIUtil.getAttribute(getCurrentAPI(), getDomain().getDirCtx(),
                                                       getDn(), "ibm-eimFilterType");
             if (filterType.equalsIgnoreCase("certificate"))
-                _policyFilterType = 1;
+                _policyFilterType = PolicyFilter.EIM_CERTIFICATE_FILTER;
         }    
         return _policyFilterType; 
     }
@@ -103,9 +103,9 @@ implements PolicyFilter
             dnTokenizer.nextToken();   // skip the filters level.
             String rdn = dnTokenizer.nextToken();
             LdapRdnTokenizer rdnTokenizer = new LdapRdnTokenizer(rdn, false);
-            String regDN = rdnTokenizer.nextToken(false); // don't verify number of attrs in this rdn
-            // now turn the dn into a registry object.
-            _sourceRegistry = RegistryManager.getRegistryByName(getCurrentAPI(), getDomain(), regDN);
+            String regName = rdnTokenizer.nextToken(false); // don't verify number of attrs in this rdn
+            // now turn the name into a registry object.
+            _sourceRegistry = RegistryManager.getRegistryByName(getCurrentAPI(), getDomain(), regName);
         }  
         return _sourceRegistry;        
     }

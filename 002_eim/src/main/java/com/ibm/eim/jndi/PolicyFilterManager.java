@@ -1,6 +1,8 @@
 package com.ibm.eim.jndi;
 
 import com.ibm.eim.EimException;
+import com.ibm.eim.PolicyFilter;
+import com.ibm.eim.Registry;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -36,8 +38,8 @@ extends ApiManager
     String getType(int policyFilterType) throws EimException
     {
         switch(policyFilterType) {
-            case 1: return "certificate";
-            case 0: return null;  // null means any policy filter type.
+            case PolicyFilter.EIM_CERTIFICATE_FILTER: return "certificate";
+            case PolicyFilter.EIM_ALL_FILTERS: return null;  // null means any policy filter type.
             default: throw new EimException("Invalid policy filter type");
         }            
     }
@@ -101,7 +103,7 @@ extends ApiManager
                 String filterValue = JNDIUtil.getAttribute(entry, "ibm-eimFilterValue");
                 int filterType = -1;
                 if (filterTypeString.equalsIgnoreCase("certificate"))
-                    filterType = 1;  
+                    filterType = PolicyFilter.EIM_CERTIFICATE_FILTER;  
                 PolicyFilterJNDI policyFilter = new PolicyFilterJNDI(entryDN, filterType,
                                                                            reg, filterValue, getDomain());
                 filterSet.add(policyFilter);
@@ -117,9 +119,9 @@ extends ApiManager
     {
 		RegistryManager mgr = new RegistryManager(this);   
 		Set registries;
-		if (policyFilterType == 1) {
+		if (policyFilterType == PolicyFilter.EIM_CERTIFICATE_FILTER) {
 		// get all the registries that have the public key certificate attribute set.
-		   registries = mgr.getRegistries(null, "1.3.18.0.2.33.10-caseIgnore", 0);
+		   registries = mgr.getRegistries(null, Registry.EIM_REGTYPE_X509, Registry.EIM_ALL_REGISTRIES);
 		} else { // any other type: all registries.
 		   registries = mgr.getRegistries();
 		}
@@ -130,7 +132,7 @@ extends ApiManager
     {
 		RegistryManager mgr = new RegistryManager(this);   
 		RegistryJNDI sourceRegistry = mgr.getRegistryByName(sourceRegistryName);
-        PolicyFilterJNDI policyFilter = new PolicyFilterJNDI(null, 1, 
+        PolicyFilterJNDI policyFilter = new PolicyFilterJNDI(null, PolicyFilter.EIM_CERTIFICATE_FILTER, 
                                                                    sourceRegistry, filterValue, getDomain());
         String policyUUID = policyFilter.getUuid();
         if (null == policyUUID)

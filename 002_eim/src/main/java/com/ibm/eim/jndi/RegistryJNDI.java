@@ -1,6 +1,8 @@
 package com.ibm.eim.jndi;
 
+import com.ibm.eim.Domain;
 import com.ibm.eim.EimException;
+import com.ibm.eim.PolicyFilter;
 import com.ibm.eim.Registry;
 import com.ibm.eim.RegistryAlias;
 
@@ -284,15 +286,15 @@ public abstract class RegistryJNDI implements Registry {
                 String objectclass = (String)i.next();
 
                 if(objectclass.equalsIgnoreCase("ibm-eimSystemRegistry")) {
-                    _kind = 1;
+                    _kind = EIM_SYSTEM_REGISTRY;
                     return _kind;
                 }
                 else if(objectclass.equalsIgnoreCase("ibm-eimApplicationRegistry")) {
-                    _kind = 2;
+                    _kind = EIM_APPLICATION_REGISTRY;
                     return _kind;
                 }
                 else if(objectclass.equalsIgnoreCase("ibm-eimGroupRegistry")) {
-                    _kind = 3;
+                    _kind = EIM_GROUP_REGISTRY;
                     return _kind;
                 }
             }
@@ -540,8 +542,8 @@ public abstract class RegistryJNDI implements Registry {
             "normal:rsc",
             "normal:rsc"};
 
-        Attribute ae = JNDIUtil.createAclAttribute(getDomain().getDn(), attributes, values);
-        JNDIUtil.createContainer(getCurrentAPI(), getDomain().getDirCtx(), containerName, getRDn(), ae);
+        Attribute aclentryAttr = JNDIUtil.createAclAttribute(getDomain().getDn(), attributes, values);
+        JNDIUtil.createContainer(getCurrentAPI(), getDomain().getDirCtx(), containerName, getRDn(), aclentryAttr);
 
     }
 
@@ -678,7 +680,7 @@ public abstract class RegistryJNDI implements Registry {
     public boolean isX509Reg() throws EimException {
         // Exact, case-sensitive match on the whole type string, unlike the suffix test in
         // normalize().
-        return (this.getType().equals("1.3.18.0.2.33.10-caseIgnore"));
+        return (this.getType().equals(EIM_REGTYPE_X509));
     }
 
     /**
@@ -699,7 +701,7 @@ public abstract class RegistryJNDI implements Registry {
         
         // Group membership needs domain version 3. The operation name is not reset here, so errors
         // carry the caller's last operation.
-        getDomain().checkVersion(3, getCurrentAPI());
+        getDomain().checkVersion(Domain.EIM_VERSION_3, getCurrentAPI());
        
         HashSet rval = new HashSet();
         Set names = getGroupRegNames();
@@ -728,7 +730,7 @@ public abstract class RegistryJNDI implements Registry {
      */
     protected Set getGroupRegNames() throws EimException {
 
-        getDomain().checkVersion(3, getCurrentAPI());
+        getDomain().checkVersion(Domain.EIM_VERSION_3, getCurrentAPI());
         
         //create our filter to find the membership, our attributes, and our dn
         String[] attr = {"ibm-eimRegistryName"};
@@ -816,7 +818,7 @@ public abstract class RegistryJNDI implements Registry {
     throws EimException
 	{
             setCurrentAPI("setPolicyAssociationStatus");
-            getDomain().checkVersion(2, getCurrentAPI());
+            getDomain().checkVersion(Domain.EIM_VERSION_2, getCurrentAPI());
             
             int modOp =0;
             if (enable)
@@ -840,7 +842,7 @@ public abstract class RegistryJNDI implements Registry {
      */
     public void setMappingLookupStatus(boolean enable) throws EimException {
         setCurrentAPI("setMappingLookupStatus");
-        getDomain().checkVersion(2, getCurrentAPI());
+        getDomain().checkVersion(Domain.EIM_VERSION_2, getCurrentAPI());
         
         int modOp =0;
         // The logic is reversed here: the stored marker means "disabled", so enabling lookup
@@ -938,7 +940,7 @@ public abstract class RegistryJNDI implements Registry {
 	{
             setCurrentAPI("addCertificateFilter");
             
-            getDomain().checkVersion(2, getCurrentAPI());
+            getDomain().checkVersion(Domain.EIM_VERSION_2, getCurrentAPI());
             
             // Checked on the raw value, before normalization.
             StringUtil.checkParm(getCurrentAPI(), "filterValue", filterValue);
@@ -962,7 +964,7 @@ public abstract class RegistryJNDI implements Registry {
                 throw new EimException("EIMERR_CHAR_INVAL");
          
             PolicyFilterJNDI policyFilter = new PolicyFilterJNDI(null, 
-                                                                 1,
+                                                                 PolicyFilter.EIM_CERTIFICATE_FILTER,
                                                                  this,
                                                                  normalizedFilter,
                                                                  this.getDomain());
@@ -991,7 +993,7 @@ public abstract class RegistryJNDI implements Registry {
     throws EimException
 	{
             setCurrentAPI("removeCertificateFilter");
-            getDomain().checkVersion(2, getCurrentAPI());
+            getDomain().checkVersion(Domain.EIM_VERSION_2, getCurrentAPI());
             checkX509Status();
             // With no container there is nothing to remove. The call still fails if the registry
             // entry itself is missing.
@@ -1005,7 +1007,7 @@ public abstract class RegistryJNDI implements Registry {
             PolicyFilterManager mgr = new PolicyFilterManager(this);
             // The filter value is passed as given; this method does not normalize it.
             mgr.removePolicyFilters(this, 
-                                    1, 
+                                    PolicyFilter.EIM_CERTIFICATE_FILTER, 
                                     filterValue);
 	}
 
@@ -1014,7 +1016,7 @@ public abstract class RegistryJNDI implements Registry {
      */
     public Set getPolicyFilters(int policyFilterType)  throws EimException {
         setCurrentAPI("getPolicyFilters");
-        getDomain().checkVersion(2, getCurrentAPI());
+        getDomain().checkVersion(Domain.EIM_VERSION_2, getCurrentAPI());
         // Fails on a missing registry before the manager searches.
         existCheck();
         PolicyFilterManager mgr = new PolicyFilterManager(this);

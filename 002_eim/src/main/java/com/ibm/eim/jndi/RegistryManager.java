@@ -46,7 +46,7 @@ public class RegistryManager extends ApiManager {
      */
     Registry addApplicationRegistry(String name, String type, String description, String systemRegName) throws EimException {
 
-        checkCreateParms(name, type, 2);
+        checkCreateParms(name, type, Registry.EIM_APPLICATION_REGISTRY);
         StringUtil.checkName(getCurrentAPI(), systemRegName);
         // Resolved before the create because the new application registry stores both the system
         // registry's name and its full DN.
@@ -59,7 +59,7 @@ public class RegistryManager extends ApiManager {
 
     Registry addSystemRegistry(String name, String type, String description, String uri) throws EimException {
 
-        checkCreateParms(name, type, 1);
+        checkCreateParms(name, type, Registry.EIM_SYSTEM_REGISTRY);
         SystemRegistryJNDI systemRegistryJNDI = new SystemRegistryJNDI(name, getDomain());
         systemRegistryJNDI.create(description, type, uri);
         return systemRegistryJNDI;
@@ -67,7 +67,7 @@ public class RegistryManager extends ApiManager {
 
     GroupRegistry addGroupRegistry(String name, String type, String description) throws EimException {
 
-        checkCreateParms(name, type, 3);
+        checkCreateParms(name, type, Registry.EIM_GROUP_REGISTRY);
         GroupRegistryJNDI groupRegistryJNDI = new GroupRegistryJNDI(name, getDomain());
         groupRegistryJNDI.create(description, type);
         return groupRegistryJNDI;
@@ -90,9 +90,9 @@ public class RegistryManager extends ApiManager {
         }
         // Group registries must use one of the two group types. System and application registries
         // must use neither, so each type belongs to one side only.
-        if (kind == 3) {
+        if (kind == Registry.EIM_GROUP_REGISTRY) {
             // Group registries need a group registry type
-            if (!type.equals("1.3.18.0.2.33.18-caseExact") && !type.equals("1.3.18.0.2.33.17-caseIgnore")) {
+            if (!type.equals(Registry.EIM_REGTYPE_GROUP_REGISTRY_EX) && !type.equals(Registry.EIM_REGTYPE_GROUP_REGISTRY_IG)) {
                 eim = new EimException("{0}: registry type {1} is null, does not end with -caseExact or -caseIgnore, or is not valid for the type of registry");
                 eim.setSubstitutions(new String[] { getCurrentAPI(), type });
                 throw eim;
@@ -100,9 +100,9 @@ public class RegistryManager extends ApiManager {
             }
 
         }
-        if (kind == 2 || kind == 1) {
+        if (kind == Registry.EIM_APPLICATION_REGISTRY || kind == Registry.EIM_SYSTEM_REGISTRY) {
             // Can't have a group registry type
-            if (type.equals("1.3.18.0.2.33.18-caseExact") || type.equals("1.3.18.0.2.33.17-caseIgnore")) {
+            if (type.equals(Registry.EIM_REGTYPE_GROUP_REGISTRY_EX) || type.equals(Registry.EIM_REGTYPE_GROUP_REGISTRY_IG)) {
                 eim = new EimException("{0}: registry type {1} is null, does not end with -caseExact or -caseIgnore, or is not valid for the type of registry");
                 eim.setSubstitutions(new String[] { getCurrentAPI(), type });
                 throw eim;
@@ -119,7 +119,7 @@ public class RegistryManager extends ApiManager {
     private String checkSystemRegistry(String systemRegistryName) throws EimException {
         SystemRegistryJNDI systemRegistryJNDI = new SystemRegistryJNDI(systemRegistryName, getDomain());
         try {
-            if (!(systemRegistryJNDI.getKind() == 1)) {
+            if (!(systemRegistryJNDI.getKind() == Registry.EIM_SYSTEM_REGISTRY)) {
                 EimException eim = new EimException("{0}: system registry name {1} does not exist, or cannot be accessed");
                 eim.setSubstitutions(new String[] { getCurrentAPI(), systemRegistryName });
                 throw eim;
@@ -142,11 +142,11 @@ public class RegistryManager extends ApiManager {
 
         StringUtil.checkName(getCurrentAPI(), regName);
         RegistryJNDI reg = new SystemRegistryJNDI(regName, getDomain());
-        if (!(reg.getKind() == 1)) {
-            if (reg.getKind() == 2) {
+        if (!(reg.getKind() == Registry.EIM_SYSTEM_REGISTRY)) {
+            if (reg.getKind() == Registry.EIM_APPLICATION_REGISTRY) {
                 reg = new ApplicationRegistryJNDI(regName, getDomain());
             }
-            if (reg.getKind() == 3) {
+            if (reg.getKind() == Registry.EIM_GROUP_REGISTRY) {
                 reg = new GroupRegistryJNDI(regName, getDomain());
             }
 
@@ -163,15 +163,15 @@ public class RegistryManager extends ApiManager {
 
         String objectClassFilter = "";
         switch (regKind) {
-            case 0:
+            case Registry.EIM_ALL_REGISTRIES:
                 break;
-            case 1:
+            case Registry.EIM_SYSTEM_REGISTRY:
                 objectClassFilter = "(objectclass=ibm-eimSystemRegistry)";
                 break;
-            case 2:
+            case Registry.EIM_APPLICATION_REGISTRY:
                 objectClassFilter = "(objectclass=ibm-eimApplicationRegistry)";
                 break;
-            case 3:
+            case Registry.EIM_GROUP_REGISTRY:
                 objectClassFilter = "(objectclass=ibm-eimGroupRegistry)";
                 break;
             default:
@@ -243,14 +243,14 @@ public class RegistryManager extends ApiManager {
     Set getRegistries(String regName) throws EimException {
         // Obtain set of all registries with the specified registry name
         // Returns empty list if none found
-        return getRegistries(regName, null, 0);
+        return getRegistries(regName, null, Registry.EIM_ALL_REGISTRIES);
 
     }
 
     Set getRegistries() throws EimException {
         // Obtain set of all registries
         // Returns empty list if none found
-        return getRegistries(null, null, 0);
+        return getRegistries(null, null, Registry.EIM_ALL_REGISTRIES);
     }
 
     Set getRegistriesByAlias(RegistryAlias regAlias) throws EimException {

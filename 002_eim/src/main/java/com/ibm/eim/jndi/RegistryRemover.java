@@ -1,6 +1,8 @@
 package com.ibm.eim.jndi;
 
 import com.ibm.eim.EimException;
+import com.ibm.eim.PolicyFilter;
+import com.ibm.eim.Registry;
 
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
@@ -40,7 +42,7 @@ class RegistryRemover extends Remover {
         if (_reg.isX509Reg()) {
             // Filters are removed while the registry entry still exists.
             PolicyFilterManager mgr = new PolicyFilterManager(_reg);
-            mgr.removeAllFilters(_reg, 0);
+            mgr.removeAllFilters(_reg, PolicyFilter.EIM_ALL_FILTERS);
         }
 
         removeSubtree(_reg.getRDn());
@@ -53,7 +55,7 @@ class RegistryRemover extends Remover {
     private boolean isParentRegistry() throws EimException {
         // Only system registries (kind 1) can be parents. An application registry refers to one by
         // its full DN in ibm-eimRegistryEntryName.
-        if (_reg.getKind() != 1) {
+        if (_reg.getKind() != Registry.EIM_SYSTEM_REGISTRY) {
             return false;
         }
         else {

@@ -337,7 +337,7 @@ public class RegistryUserJNDI implements RegistryUser
     {
         if(_rDn == null){
             _rDn = new StringBuffer().append(EimConstants.CN).append("=")
-            .append(StringUtil.escapeDn((String) Rdn.escapeValue(getCn())))
+            .append(StringUtil.escapeDn(Rdn.escapeValue(getCn())))
             .append(",").append(EimConstants.REGISTRY_CONTAINER_USERS_BASE)
             .append(",").append(_registry.getRDn()).toString();
         }
@@ -373,7 +373,7 @@ public class RegistryUserJNDI implements RegistryUser
     throws EimException
     {
         return new StringBuffer().append(EimConstants.CN).append("=")
-            .append(StringUtil.escapeDn((String) Rdn.escapeValue(getCn())))
+            .append(StringUtil.escapeDn(Rdn.escapeValue(getCn())))
             .append("+").append(EimConstants.ATTR_CREDTYPE).append("=").append(type)
             .append(",").append(EimConstants.REGISTRY_CONTAINER_CREDENTIALS_BASE)
             .append(",").append(_registry.getRDn()).toString();

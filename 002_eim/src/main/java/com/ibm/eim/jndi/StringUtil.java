@@ -42,7 +42,6 @@ class StringUtil {
             return null;
         int startTagLocation;
         int endTagLocation;
-        String value;
         // Use a temporary string to do the searching and matching in.
         // Convert everything to lower case, then locate the string.
         String tempString = dataString.toLowerCase();
@@ -58,8 +57,7 @@ class StringUtil {
         // If either of the indexOf() methods returned an error, return null.
         if (startTagLocation == -1 || endTagLocation == -1 || startTagLocation > endTagLocation)
             return null;
-        value = dataString.substring(startTagLocation + startTag.length(), endTagLocation);
-        return value;
+        return dataString.substring(startTagLocation + startTag.length(), endTagLocation);
     } // end of extractTagValue
 
     /**
@@ -135,7 +133,7 @@ class StringUtil {
      */
     static void checkName(String currentAPI, String name) throws EimException {
         if (isInvalidName(name)) {
-            EimException eim = new EimException("{0}: parameter {1} with value ({2}) is null, zero length, or contains characters that are not valid");
+            EimException eim = new EimException(EimConstants.EMSG_INVALID_PARM);
             eim.setSubstitutions(new String[] { currentAPI, "name", name });
             throw eim;
         }
@@ -155,7 +153,7 @@ class StringUtil {
         // Only null and empty values are rejected here, although the message also mentions
         // characters that are not valid.
         if (isInvalidParm(value)) {
-            EimException eim = new EimException("{0}: parameter {1} with value ({2}) is null, zero length, or contains characters that are not valid");
+            EimException eim = new EimException(EimConstants.EMSG_INVALID_PARM);
             eim.setSubstitutions(new String[] { currentAPI, parameter, value });
             throw eim;
         }
@@ -182,14 +180,12 @@ class StringUtil {
      */
     static RegistryAlias buildRegistryAlias(String registryAliasName) {
 
-        RegistryAlias alias;
         // Retrieve the type and value fields from the tags in the name string.
         // See StringUtil.extractTagValue() for more details.
-        String aliasType = StringUtil.extractTagValue("aliasType", registryAliasName);
-        String aliasValue = StringUtil.extractTagValue("aliasValue", registryAliasName);
-        alias = new RegistryAlias(aliasValue, aliasType);
+        String aliasType = StringUtil.extractTagValue(EimConstants.ALIASTYPE, registryAliasName);
+        String aliasValue = StringUtil.extractTagValue(EimConstants.ALIASVALUE, registryAliasName);
+        return new RegistryAlias(aliasValue, aliasType);
 
-        return alias;
     } // end of buildRegistryAlias
 
     /**
@@ -201,7 +197,7 @@ class StringUtil {
      */
     static String buildRegistryAliasAttribute(String currentAPI, RegistryAlias alias) throws EimException {
         if (alias == null) {
-            EimException eim = new EimException("{0}: parameter {1} with value ({2}) is null, zero length, or contains characters that are not valid");
+            EimException eim = new EimException(EimConstants.EMSG_INVALID_PARM);
             eim.setSubstitutions(new String[] { currentAPI, "alias", null });
             throw eim;
         }
@@ -210,8 +206,8 @@ class StringUtil {
         StringUtil.checkParm(currentAPI, "RegistryAlias.type", alias.getType());
         StringUtil.checkParm(currentAPI, "RegistryAlias.name", alias.getName());
 
-        return StringUtil.buildTag(currentAPI, "aliasType", alias.getType())
-            + StringUtil.buildTag("aliasValue", alias.getName());
+        return StringUtil.buildTag(currentAPI, EimConstants.ALIASTYPE, alias.getType())
+            + StringUtil.buildTag(EimConstants.ALIASVALUE, alias.getName());
 
     } // end of buildRegistryAliasAttribute
 
@@ -225,7 +221,7 @@ class StringUtil {
      */
     static String buildSearchRegistryAliasAttribute(String currentAPI, RegistryAlias alias) throws EimException {
         if (alias == null) {
-            EimException eim = new EimException("{0}: parameter {1} with value ({2}) is null, zero length, or contains characters that are not valid");
+            EimException eim = new EimException(EimConstants.EMSG_INVALID_PARM);
             eim.setSubstitutions(new String[] { currentAPI, "alias", null });
             throw eim;
         }
@@ -236,8 +232,8 @@ class StringUtil {
         // the type is used as it is.
         String aliasValue = buildSearchableString(alias.getName());
         // Assemble the type and value tags
-        return StringUtil.buildTag(currentAPI, "aliasType", alias.getType())
-            + StringUtil.buildTag("aliasValue", aliasValue);
+        return StringUtil.buildTag(currentAPI, EimConstants.ALIASTYPE, alias.getType())
+            + StringUtil.buildTag(EimConstants.ALIASVALUE, aliasValue);
 
     } // end of buildSearchRegistryAliasAttribute
 
@@ -271,7 +267,7 @@ class StringUtil {
         // Angle brackets are refused, because a value containing tag text would confuse
         // extractTagValue. Null is refused too, but an empty value is accepted.
         if (value == null || value.indexOf('<') != -1 || value.indexOf('>') != -1) {
-            EimException eim = new EimException("{0}: parameter {1} with value ({2}) is null, zero length, or contains characters that are not valid");
+            EimException eim = new EimException(EimConstants.EMSG_INVALID_PARM);
             eim.setSubstitutions(new String[] { apiName, tagName, value });
             throw eim;
         }
@@ -376,7 +372,7 @@ class StringUtil {
     static String getValueFromDn(String key, String fullString, boolean startOfString, String currentAPI)
         throws EimException {
         if (fullString == null) {
-            EimException eim = new EimException("{0}: {1} missing in the distinguished name");
+            EimException eim = new EimException(EimConstants.EMSG_DN_MISSING_COMPONENT);
             eim.setSubstitutions(new String[] { currentAPI, key });
             throw eim;
         }
@@ -388,7 +384,7 @@ class StringUtil {
         // now find it
         int startIndex = fullString.toLowerCase().indexOf(searchString);
         if (startIndex < 0 || (startOfString && startIndex != 0)) {
-            EimException eim = new EimException("{0}: {1} missing in the distinguished name");
+            EimException eim = new EimException(EimConstants.EMSG_DN_MISSING_COMPONENT);
             eim.setSubstitutions(new String[] { currentAPI, key });
             throw eim;
         }
@@ -493,8 +489,6 @@ class StringUtil {
      * throws.
      */
     static String escapeDn(String s) {
-        String result = s;
-        result = escape(result, "/");
-        return result;
+        return escape(s, "/");
     }
 }

@@ -116,7 +116,7 @@ public class SystemRegistryJNDI extends RegistryJNDI implements SystemRegistry {
         // The fields are set before the entry is written, so they keep these values even if
         // create(attributes) throws. The type is kept on the object; it is not added to the
         // attributes here.
-        _kind = 1;
+        _kind = EIM_SYSTEM_REGISTRY;
 
         // Initialize the attributes that must be added to the directory entry.
         BasicAttributes attributes = new BasicAttributes();
