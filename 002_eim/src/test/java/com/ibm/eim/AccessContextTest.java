@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Access control jobs (note §4.8) against the directory stand-in.
+ * Access control against the directory stand-in.
  */
 class AccessContextTest
 {
@@ -62,7 +62,7 @@ class AccessContextTest
 
     /**
      * The domain DN each group holds as its placeholder member is neither listed nor removable,
-     * whatever its case (note §2 item 1).
+     * whatever its case.
      */
     @Test
     void placeholderMemberHidden() throws Exception

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Association jobs (note §4.4) against the directory stand-in: an OS/400 system registry Sys
+ * Associations against the directory stand-in: an OS/400 system registry Sys
  * (case-insensitive, so user names are stored upper-cased), an application registry App under
  * it and the identifier John.
  */
@@ -36,7 +36,7 @@ class AssociationTest
 
     /**
      * Associations as "type registry uid", then " eid" and " &lt;source registry" when set.
-     * Also checks that the set finds each of its own elements (slip 3: Eid.getAssociations).
+     * Also checks that the set finds each of its own elements.
      */
     static Set<String> assocs(Set<?> set) throws EimException {
         Set<String> rval = new TreeSet<>();

@@ -17,7 +17,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 /**
- * Domain lifecycle (note §4.1) and the ways to connect (§3.1) against the directory stand-in.
+ * Domain lifecycle and the ways to connect against the directory stand-in.
  */
 class DomainTest
 {
@@ -177,7 +177,7 @@ class DomainTest
 
     /**
      * A directory without IBMattributeTypes answers version 0: the domain still works, but the
-     * v2 and v3 jobs refuse.
+     * v2 and v3 operations refuse.
      */
     @Test
     void versionGate() throws Exception

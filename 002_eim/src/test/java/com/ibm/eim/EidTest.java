@@ -14,7 +14,7 @@ import com.unboundid.ldap.sdk.LDAPConnection;
 import com.unboundid.ldap.sdk.SearchScope;
 
 /**
- * Identifier jobs (note §4.3) against the directory stand-in.
+ * Identifiers against the directory stand-in.
  */
 class EidTest
 {
@@ -73,7 +73,7 @@ class EidTest
 
     /**
      * Deleting an EID removes its value from a source-mapping entry it shares with another EID
-     * (note §2 item 2: the compare started at offset 36, the registry UUID).
+     * (the compare once started at offset 36, the registry UUID).
      */
     @Test
     void deleteRemovesSharedSourceMapping() throws Exception

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import com.ibm.eim.jndi.LdapDnFormatter;
 
 /**
- * The Formatter jobs as a caller runs them: registry user names and certificate filters from a
+ * The Formatter as a caller runs it: registry user names and certificate filters from a
  * certificate (DER, PEM, bare Base64) or from its DNs. The certificate is the self-signed
  * john-smith.pem, made with keytool -genkeypair -dname "CN=John Smith, OU=Dept, O=Corp, C=US".
  */

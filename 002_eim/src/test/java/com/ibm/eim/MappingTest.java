@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Mapping lookups (note §4.7) against the directory stand-in, from the source registries Sys
+ * Mapping lookups against the directory stand-in, from the source registries Sys
  * (OS/400) and Certs (X.509) to the target registry Tgt. Policies are on for the domain and Tgt.
  */
 class MappingTest
@@ -39,7 +39,7 @@ class MappingTest
 
     /**
      * Target identities as "registry user type", then " &lt;source group" and " &gt;target group"
-     * when set. Also checks that the set finds each of its own elements (slip 3: policy lookups).
+     * when set. Also checks that the set finds each of its own elements.
      */
     private static Set<String> targets(Set<?> set) {
         Set<String> rval = new TreeSet<>();

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Policy association jobs (note §4.6) against the directory stand-in: the source registries Certs
+ * Policy associations against the directory stand-in: the source registries Certs
  * (X.509, with a certificate filter) and Src, and the target registry Sys.
  */
 class PolicyAssociationTest

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Registry jobs (note §4.2) against the directory stand-in, arguments in DomainJNDI's order.
+ * Registries against the directory stand-in, arguments in DomainJNDI's order.
  */
 class RegistryTest
 {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Registry user jobs (note §4.5) against the directory stand-in, on the user JSMITH of the
+ * Registry users against the directory stand-in, on the user JSMITH of the
  * OS/400 registry Sys, the target of the identifier John.
  */
 class RegistryUserTest
