@@ -30,7 +30,7 @@ public interface EimDomainContext
    EimIterator getIdentifiersForUser(EimRegistry registry, String userName, int associationType)
       throws EimException;
 
-   EimIterator getRegistriesByName(String nameToMatch, String aliasToMatch, int registryType)
+   EimIterator getRegistriesByName(String nameToMatch, String typeToMatch, int registryKind)
       throws EimException;
 
    EimIterator getRegistriesByAlias(String alias, String name) throws EimException;

@@ -136,8 +136,7 @@ public class EimiSeriesDomain implements EimDomain
 		catch (Exception ex)
 		{
 			// We hit an execption.  Turn it into an Eim exception and throw it.
-			EimException eimex = EimiSeriesUtilityClass.makeEimException (pcmlMessageKey, pcmlDocMethod, ex);
-			throw eimex;
+			throw EimiSeriesUtilityClass.makeEimException (pcmlMessageKey, pcmlDocMethod, ex);
 		} // end catch
 	} //end delete
 
@@ -221,8 +220,7 @@ public class EimiSeriesDomain implements EimDomain
 		catch (Exception ex)
 		{
 			// We hit an execption.  Turn it into an Eim exception and throw it.
-			EimException eimex = EimiSeriesUtilityClass.makeEimException (pcmlMessageKey, pcmlDocMethod, ex);
-			throw eimex;
+			throw EimiSeriesUtilityClass.makeEimException (pcmlMessageKey, pcmlDocMethod, ex);
 		} // end catch
 	} // end create
 
@@ -257,9 +255,9 @@ public class EimiSeriesDomain implements EimDomain
 				EimiSeriesUtilityClass.setConnectInfo (connection, pcmlDoc, pcmlDocLabel);
 
 				// Setup domain object
-				String domainName = getLdapUrl ();
-				pcmlDoc.setIntValue (CHG_DMN_ldapURL_len, textUtility.lengthOf (domainName));
-				pcmlDoc.setStringValue (CHG_DMN_ldapURL_text, domainName, 0);
+				String url = getLdapUrl ();
+				pcmlDoc.setIntValue (CHG_DMN_ldapURL_len, textUtility.lengthOf (url));
+				pcmlDoc.setStringValue (CHG_DMN_ldapURL_text, url, 0);
 
 				// Setup whatever attribute is being changed; one API call per pending change,
 				// each with a fresh PCML doc.
@@ -327,8 +325,7 @@ public class EimiSeriesDomain implements EimDomain
 		catch (Exception ex)
 		{
 			// We hit an execption.  Turn it into an Eim exception and throw it.
-			EimException eimex = EimiSeriesUtilityClass.makeEimException (pcmlMessageKey, pcmlDocMethod, ex);
-			throw eimex;
+			throw EimiSeriesUtilityClass.makeEimException (pcmlMessageKey, pcmlDocMethod, ex);
 		} // end catch
 	} // end change
 
@@ -437,7 +434,7 @@ public class EimiSeriesDomain implements EimDomain
 			catch (Exception ex)
 			{
 				// if we can't get it, assume V5R2M0.
-				m_vrm = 0x00050200;
+				m_vrm = v5r2m0;
 			} // end catch
 		} // end if
 		return m_vrm;

@@ -161,23 +161,19 @@ EimDomainContext
     try {
       //-----   registryName
       exceptionField = PARSE_registryName;
-      String registry = (String) pcml.getValue (pcmlDocName + ".associationList.registryName", index);
-      exceptionRegistryName = registry;
+      exceptionRegistryName = (String) pcml.getValue (pcmlDocName + ".associationList.registryName", index);
       association.setRegistryName (exceptionRegistryName);
       //-----   registryUserName
       exceptionField = PARSE_registryUserName;
-      String registryUserName = (String) pcml.getValue (pcmlDocName + ".associationList.registryUserName", index);
-      exceptionRegistryUserName = registryUserName;
+      exceptionRegistryUserName = (String) pcml.getValue (pcmlDocName + ".associationList.registryUserName", index);
       association.setRegistryUserName (exceptionRegistryUserName);
       //-----   registryType
       exceptionField = PARSE_registryType;
-      String registryType = ( String) pcml.getValue (pcmlDocName + ".associationList.registryType", index);
-      exceptionRegistryType = registryType;
+      exceptionRegistryType = (String) pcml.getValue (pcmlDocName + ".associationList.registryType", index);
       association.setRegistryType (exceptionRegistryType);
       //-----   associationType
       exceptionField = PARSE_associationType;
-      int associationType = pcml.getIntValue (pcmlDocName + ".associationList.associationType", index);
-      exceptionAssociationType = associationType;
+      exceptionAssociationType = pcml.getIntValue (pcmlDocName + ".associationList.associationType", index);
       association.setType (exceptionAssociationType);
       //
       exception = false;
@@ -275,12 +271,10 @@ EimDomainContext
       throw EimiSeriesUtilityClass.makeEimException (compForLog, apiForLog, ex);
     }
 
-    EimIterator identifiers = EimiSeriesIdentifier.listIdentifiers (this,
+    return EimiSeriesIdentifier.listIdentifiers (this,
                                                         pcml, 
                                                         apiForLog, 
                                                         compForLog);
-    //
-    return identifiers;
   }
 
 
@@ -348,8 +342,7 @@ EimDomainContext
     if (identifiers.hasNext()) {
       return (EimiSeriesIdentifier)identifiers.next();
     } 
-    String msg = EimiSeriesUtilityClass.getString ("msg.noIdentifier"); 
-    throw new EimObjectNotFoundException (msg);
+    throw new EimObjectNotFoundException (EimiSeriesUtilityClass.getString ("msg.noIdentifier"));
   }
 
 
@@ -417,8 +410,7 @@ EimDomainContext
     if (identifiers.hasNext()) {
       return (EimiSeriesIdentifier)identifiers.next();
     } 
-    String msg = EimiSeriesUtilityClass.getString ("msg.noIdentifier"); 
-    throw new EimObjectNotFoundException (msg);
+    throw new EimObjectNotFoundException (EimiSeriesUtilityClass.getString ("msg.noIdentifier"));
   }
 
 
@@ -487,11 +479,10 @@ EimDomainContext
       throw EimiSeriesUtilityClass.makeEimException (compForLog, apiForLog, ex);
     }
 
-    EimIterator identifiers = EimiSeriesIdentifier.listIdentifiers (this,
+    return EimiSeriesIdentifier.listIdentifiers (this,
                                                         pcml, 
                                                         apiForLog, 
                                                         compForLog);
-    return identifiers;
   }
 
 
@@ -501,11 +492,11 @@ EimDomainContext
   //--------------------------------------
   public EimIterator  
     getRegistriesByName (String nameToMatch, 
-    String aliasToMatch, 
-    int registryType)
+    String typeToMatch, 
+    int registryKind)
     throws EimException
   {
-    return EimiSeriesRegistry.getRegistriesByName (as400, this, nameToMatch, aliasToMatch, registryType);
+    return EimiSeriesRegistry.getRegistriesByName (as400, this, nameToMatch, typeToMatch, registryKind);
   }
 
   //--------------------------------------
@@ -750,14 +741,14 @@ EimDomainContext
     throws PcmlException, CharConversionException, UnsupportedEncodingException
   {
     // Values used intermittently
-    String string = null;
+    String terminatedUserName = null;
     // Fills the access-user block that the add, remove and list access calls share. Three string
     // slots (DN, Kerberos principal, local user) are laid out from displacement 32, each with its
     // own offset and length. Only the slot matching eimUserType (0 DN, 1 Kerberos, 2 local) gets
     // the name. The other slots get a single NUL of length 1, so any other type leaves all three
     // empty.
-    String newString = ((char)0x00) + "";
-    int newStringLength = 1;
+    String emptySlot = (char)0x00 + "";
+    int emptySlotLength = 1;
     int index = 32;      // offset to add next string
 
     // User information
@@ -768,10 +759,10 @@ EimDomainContext
 
     // userName
     EimTrace.log (1, m_nullComp, "   userName = " + userName); 
-    string = userName + (char)0x00;
+    terminatedUserName = userName + (char)0x00;
     // The sent length is the converted length of the name plus its NUL, plus one. For example, if
     // lengthOf gives 4 for "abc" plus NUL, 5 is sent.
-    int newUserNameLength = eimText.lengthOf (string) + 1;
+    int newUserNameLength = eimText.lengthOf (terminatedUserName) + 1;
 
     // offsetToDN
     aPcml.setIntValue (ACCESS_accessUser_offsetToDN, index);
@@ -779,13 +770,13 @@ EimDomainContext
     // DN if type is right (distinguished name)
     if (eimUserType == 0) {
       aPcml.setIntValue (ACCESS_accessUser_lengthOfDN, newUserNameLength);
-      aPcml.setStringValue (ACCESS_accessUser_dn, string, 0);
+      aPcml.setStringValue (ACCESS_accessUser_dn, terminatedUserName, 0);
       // With that length of 5, a DN user gets its DN at 32, the Kerberos slot at 37 and the local
       // slot at 38.
       index += newUserNameLength;
     } else {
-      aPcml.setIntValue (ACCESS_accessUser_lengthOfDN, newStringLength);
-      aPcml.setStringValue (ACCESS_accessUser_dn, newString, 0);
+      aPcml.setIntValue (ACCESS_accessUser_lengthOfDN, emptySlotLength);
+      aPcml.setStringValue (ACCESS_accessUser_dn, emptySlot, 0);
       // An empty slot takes one byte, so the next offset moves by one. For a local user the
       // offsets come out as 32, 33 and 34.
       index++;
@@ -797,11 +788,11 @@ EimDomainContext
     // Kerb Princ if type is right (Kerberos principal)
     if (eimUserType == 1) {
       aPcml.setIntValue (ACCESS_accessUser_lengthOfKerbPrincipal, newUserNameLength);
-      aPcml.setStringValue (ACCESS_accessUser_kerbPrincipal, string, 0);
+      aPcml.setStringValue (ACCESS_accessUser_kerbPrincipal, terminatedUserName, 0);
       index += newUserNameLength;
     } else {
-      aPcml.setIntValue (ACCESS_accessUser_lengthOfKerbPrincipal, newStringLength);
-      aPcml.setStringValue (ACCESS_accessUser_kerbPrincipal, newString, 0);
+      aPcml.setIntValue (ACCESS_accessUser_lengthOfKerbPrincipal, emptySlotLength);
+      aPcml.setStringValue (ACCESS_accessUser_kerbPrincipal, emptySlot, 0);
       index++;
     }
 
@@ -811,10 +802,10 @@ EimDomainContext
     // Local user if type is right (local name)
     if (eimUserType == 2) {
       aPcml.setIntValue (ACCESS_accessUser_lengthOfLocalUser, newUserNameLength);
-      aPcml.setStringValue (ACCESS_accessUser_localUser, string, 0);
+      aPcml.setStringValue (ACCESS_accessUser_localUser, terminatedUserName, 0);
     } else {
-      aPcml.setIntValue (ACCESS_accessUser_lengthOfLocalUser, newStringLength);
-      aPcml.setStringValue (ACCESS_accessUser_localUser, newString, 0);
+      aPcml.setIntValue (ACCESS_accessUser_lengthOfLocalUser, emptySlotLength);
+      aPcml.setStringValue (ACCESS_accessUser_localUser, emptySlot, 0);
       index++;
     }
 
@@ -832,7 +823,7 @@ EimDomainContext
     throws PcmlException, CharConversionException, UnsupportedEncodingException
   {
     // Values used intermittently
-    String string = null;
+    String terminatedRegistryName = null;
 
     // get the Eim type
     EimTrace.log (1, m_nullComp, "   accessType = " + accessGroup.getType());
@@ -843,13 +834,13 @@ EimDomainContext
     // type 2 -- administrator for a specific registry
     if (accessGroup.getType() == 2) {
       EimTrace.log (1, m_nullComp, "   registryName = " + accessGroup.getRegistry());
-      string = accessGroup.getRegistry() + (char)0x00;
-      registryNameLength = eimText.lengthOf (string) + 1;
+      terminatedRegistryName = accessGroup.getRegistry() + (char)0x00;
+      registryNameLength = eimText.lengthOf (terminatedRegistryName) + 1;
     } else {
-      string = ((char)0x00) + "";
+      terminatedRegistryName = (char)0x00 + "";
     }
     pcml.setIntValue (ACCESS_registryName_len, registryNameLength);
-    pcml.setStringValue (ACCESS_registryName_text, string, 0);
+    pcml.setStringValue (ACCESS_registryName_text, terminatedRegistryName, 0);
   }
 
   public void 
@@ -1127,14 +1118,14 @@ EimDomainContext
 
         // parse the list of specific registries the user is administrator for
         int numRegsInList = pcml.getIntValue ("qsyeimustb.userAccessList.registriesST.listNum", indeces);
-        String str = null;
+        String registryName = null;
         for (int i = 0; i < numRegsInList; i++) {
           try {
             // indeces[0] stays 0 for the single record, and indeces[1] selects the registry entry
             // within it.
             indeces[1] = i;
-            str = (String) pcml.getValue ("qsyeimustb.userAccessList.registries.name", indeces);
-            resultsList.addElement (new EimiSeriesAccessGroup (str));
+            registryName = (String) pcml.getValue ("qsyeimustb.userAccessList.registries.name", indeces);
+            resultsList.addElement (new EimiSeriesAccessGroup (registryName));
           } catch (Exception ex) {
             // A registry name that can't be read is skipped. The first such error is kept for the
             // caller.
@@ -1386,8 +1377,7 @@ EimDomainContext
     }
     if (url.equals(m_nullComp)) {
       // we still couldn't figure it out -- exception
-      String msg = EimiSeriesUtilityClass.getString("msg.domainNotKnown");
-      throw new EimNotConfiguredException (msg);
+      throw new EimNotConfiguredException (EimiSeriesUtilityClass.getString("msg.domainNotKnown"));
     }
 
     //
@@ -1396,10 +1386,10 @@ EimDomainContext
     EimTrace.log (1, m_traceComp, "current domain URL = "+ url);
     // url is only checked and traced. The domain is the first one listed through a controller
     // context that carries this object's connection info.
-    EimiSeriesControllerContext eimConv = new EimiSeriesControllerContext(as400);
+    EimiSeriesControllerContext controllerContext = new EimiSeriesControllerContext(as400);
     // copy the connection info to the controller context
-    copyTo (eimConv); 
-    EimIterator iter = eimConv.getDomains();
+    copyTo (controllerContext); 
+    EimIterator iter = controllerContext.getDomains();
     // Get the first item from the iterator
     if (iter != null && iter.hasNext()) {
       m_dmn = (EimiSeriesDomain) iter.next();

@@ -196,8 +196,7 @@ public class EimiSeriesIdAssociation implements EimIdAssociation
 		catch (Exception ex)
 		{
 			// We hit an execption.  Turn it into an Eim exception and throw it.
-			EimException eimex = EimiSeriesUtilityClass.makeEimException (pcmlMessageKey, methodName, ex);
-			throw eimex;
+			throw EimiSeriesUtilityClass.makeEimException (pcmlMessageKey, methodName, ex);
 		} // end catch
 	} // end add
 
@@ -232,8 +231,7 @@ public class EimiSeriesIdAssociation implements EimIdAssociation
 		catch (Exception ex)
 		{
 			// We hit an execption.  Turn it into an Eim exception and throw it.
-			EimException eimex = EimiSeriesUtilityClass.makeEimException (pcmlMessageKey, methodName, ex);
-			throw eimex;
+			throw EimiSeriesUtilityClass.makeEimException (pcmlMessageKey, methodName, ex);
 		} // end catch
 	} // end remove
 
@@ -256,7 +254,7 @@ public class EimiSeriesIdAssociation implements EimIdAssociation
 
 	public EimIdentifier getIdentifier ()
 	{
-		return (EimIdentifier)eimIdentifier;
+		return eimIdentifier;
 	} // end getIdentifier
 
 
@@ -350,7 +348,7 @@ public class EimiSeriesIdAssociation implements EimIdAssociation
 
 	public String getRegistryUserName ()
 	{
-		return (String)m_userName;
+		return m_userName;
 	} // end getRegistryUserName
 
 
@@ -384,7 +382,7 @@ public class EimiSeriesIdAssociation implements EimIdAssociation
 			} // end if
 			m_bRegUserRetrieved = true;
 		} // end if
-		return (EimRegistryUser)m_regUser;
+		return m_regUser;
 	} // end getRegistryUser
 
 	public void updateRegistryUser () throws EimException

@@ -278,7 +278,7 @@ public class EimiSeriesMapping implements EimMapping
     {
         ProgramCallDocument docPos = null;
         String errorContext = null;
-        String apiName = "qsyeimustb";                        /*-x program called -x*/
+        String programName = "qsyeimustb";                    /*-x program called -x*/
         String outputName = "qsyeimustb";              /*-x outputName for EIM RC -x*/
         String operation = "eimGetTargetFromSource";
         // This is the number of records asked for per call, both for the first call and for each
@@ -350,10 +350,10 @@ public class EimiSeriesMapping implements EimMapping
             /*
              * Call the API.
              */
-            boolean callStatus = docPos.callProgram( apiName );
+            boolean callStatus = docPos.callProgram( programName );
             // The system message check comes before the EIM return code check, so a failed program
             // call is reported as a call failure.
-            EimiSeriesUtilityClass.checkForAs400Message( docPos, apiName, errorContext, callStatus );
+            EimiSeriesUtilityClass.checkForAs400Message( docPos, programName, errorContext, callStatus );
 
             EimiSeriesUtilityClass.checkForEimRc( docPos, outputName, operation, errorContext );
             
@@ -369,7 +369,7 @@ public class EimiSeriesMapping implements EimMapping
             // The first batch comes back in the qsyeimustb output and later batches in the Qgygtle
             // output. Each record field name is built as listFamily + ".targetIdList...", so this
             // prefix must be switched before the next batch is read.
-            String listFamily = apiName;      /*-x start out with the QSY list stuff -x*/
+            String listFamily = programName;      /*-x start out with the QSY list stuff -x*/
             int defaultAssocType = 1;
 
             // When totalRecords is 0 the loop is skipped, no mappings are built, and the list is
@@ -387,8 +387,8 @@ public class EimiSeriesMapping implements EimMapping
                     // This stays at the default of 1 unless the server is newer than V5R2M0 and
                     // returns a type.
                     int assocType = defaultAssocType;
-                    String srcSrcRegName = null;
-                    String targetSrcRegName = null;
+                    String srcGroupRegName = null;
+                    String tgtGroupRegName = null;
                     try
                     {
                         // Each record gets a fresh mapping that is added only after every field
@@ -414,12 +414,12 @@ public class EimiSeriesMapping implements EimMapping
                         
                         if( serverVrm >= v5r3m0 )
                         {
-                            srcSrcRegName = (String) docPos.getValue( listFamily + MAP_PCML_srcGroupRegName, indices );
+                            srcGroupRegName = (String) docPos.getValue( listFamily + MAP_PCML_srcGroupRegName, indices );
                         }
                         
                         if( serverVrm >= v5r3m0 )
                         {
-                            targetSrcRegName = (String)docPos.getValue( listFamily + MAP_PCML_tgtGroupRegName, indices );
+                            tgtGroupRegName = (String)docPos.getValue( listFamily + MAP_PCML_tgtGroupRegName, indices );
                         }
                         //--------------------------------------------------------------------
 
@@ -429,8 +429,8 @@ public class EimiSeriesMapping implements EimMapping
                         mapping.setTargetRegistryUserName( targetId );
                         mapping.setAdditionalInformation( addlInfo );
                         
-                        mapping.setSourceGroupRegistryName( srcSrcRegName );
-                        mapping.setTargetGroupRegistryName( targetSrcRegName );
+                        mapping.setSourceGroupRegistryName( srcGroupRegName );
+                        mapping.setTargetGroupRegistryName( tgtGroupRegName );
                         /*-------------------------------------------------------------------------
                          * set this mapping association type
                          *------------------------------------------------------------------------*/

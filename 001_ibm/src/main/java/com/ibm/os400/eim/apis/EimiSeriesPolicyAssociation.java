@@ -474,7 +474,7 @@ public class EimiSeriesPolicyAssociation
 		final String NULL = ((char) 0) + "";
 		// Use lengthOf method from text to get correct length.  Note we
 		// need to add 1 for the NULL.
-		int test = 0;
+		int len = 0;
         // Variable-length strings start after the fixed part of the structure
         int offset = 40; 
         
@@ -492,10 +492,10 @@ public class EimiSeriesPolicyAssociation
             String srcReg = m_srcRegName + NULL;
 	    	// The length sent is lengthOf of the NUL-terminated name plus one more. If lengthOf
 	    	// returned 5 here, the length would be 6 and the filter value would start at 46.
-	    	test    = text.lengthOf(srcReg) + 1;
-            pcmlDoc.setIntValue (PCML_policyAssociation_lengthOfSourceRegistry, test);
+	    	len     = text.lengthOf(srcReg) + 1;
+            pcmlDoc.setIntValue (PCML_policyAssociation_lengthOfSourceRegistry, len);
             pcmlDoc.setStringValue (PCML_Association_sourceRegistry, srcReg, 0);
-            offset += test;
+            offset += len;
         }
         else {
             // A null source name still takes one byte: a lone NUL with length 1. That keeps the
@@ -512,10 +512,10 @@ public class EimiSeriesPolicyAssociation
             EimTrace.log(1, m_traceComp,
                                    "   filter value = " + m_filterValue);            
             String filterVal = m_filterValue + NULL;
-            test    = text.lengthOf(filterVal) + 1;
-            pcmlDoc.setIntValue (PCML_policyAssociation_lengthOfFilterValue, test);
+            len     = text.lengthOf(filterVal) + 1;
+            pcmlDoc.setIntValue (PCML_policyAssociation_lengthOfFilterValue, len);
             pcmlDoc.setStringValue (PCML_Association_filterValue, filterVal, 0);
-            offset += test;
+            offset += len;
         }
         else {
             // With no filter value, one NUL byte is sent, as for a missing source registry.
@@ -531,11 +531,11 @@ public class EimiSeriesPolicyAssociation
 		                       "   target registry = " + m_tgtRegName);        
         // Unlike the source and filter fields, there is no separate branch for a null name here.
         String targReg = m_tgtRegName + NULL;		
-    	test    = text.lengthOf(targReg) + 1;
+    	len     = text.lengthOf(targReg) + 1;
 		pcmlDoc.setIntValue (PCML_policyAssociation_lengthOfTargetRegistry, 
-                            test);
+                            len);
         pcmlDoc.setStringValue (PCML_Association_targetRegistry, targReg, 0);
-        offset += test;
+        offset += len;
         
 
 		pcmlDoc.setIntValue (PCML_policyAssociation_offsetToTargetUser, offset); 
@@ -636,18 +636,18 @@ public class EimiSeriesPolicyAssociation
 
 		// Decide first which source settings have to be compared before
 		// comparing the target settings. 
-		EimiSeriesPolicyAssociation a2 = ((EimiSeriesPolicyAssociation)obj2);
+		EimiSeriesPolicyAssociation other = (EimiSeriesPolicyAssociation)obj2;
 		boolean testSourceRegistryName = false;
 		boolean testSourceFilter       = false;
 		
 		// Which source fields are compared depends only on the type of the other association, not
 		// this one. Type 7 compares the source registry name, type 6 also the filter value, and
 		// any other type compares only the targets.
-		if(a2.getType() == 7) {
+		if(other.getType() == 7) {
 		    testSourceRegistryName = true;
 		}
 
-		if(a2.getType() == 6) {
+		if(other.getType() == 6) {
 			testSourceRegistryName = true;
 			testSourceFilter = true;				
 		}
@@ -655,28 +655,28 @@ public class EimiSeriesPolicyAssociation
 		// If the source registries aren't equal, then we have a compare problem.
 		if(testSourceRegistryName) {
 			// Registry names and filter values compare ignoring case.
-			compareStat = getSourceRegistryName().compareToIgnoreCase(a2.getSourceRegistryName());
+			compareStat = getSourceRegistryName().compareToIgnoreCase(other.getSourceRegistryName());
 			if(compareStat != 0) 
 				return compareStat;
 		}
 		if(testSourceFilter) {
-			compareStat = getPolicyFilter().getFilterValue().compareToIgnoreCase(a2.getPolicyFilter().getFilterValue());
+			compareStat = getPolicyFilter().getFilterValue().compareToIgnoreCase(other.getPolicyFilter().getFilterValue());
 			if(compareStat != 0) 
 				return compareStat;
 		}
 		
 		// If the target registry isn't equal then we have a compare problem with the target registry name.
-		compareStat = getTargetRegistryName().compareToIgnoreCase(a2.getTargetRegistryName());
+		compareStat = getTargetRegistryName().compareToIgnoreCase(other.getTargetRegistryName());
 		if(compareStat != 0) {
 			return compareStat;
 		}
 
 		// Both source and target registries are equal, so let's compare the target users.
 		if(getTargetRegistry().isCaseSensitive()) {
-			compareStat = getTargetUserName().compareTo(a2.getTargetUserName());
+			compareStat = getTargetUserName().compareTo(other.getTargetUserName());
 		}
 		else {
-			compareStat = getTargetUserName().compareToIgnoreCase(a2.getTargetUserName());
+			compareStat = getTargetUserName().compareToIgnoreCase(other.getTargetUserName());
 		}
 		return compareStat;
 	}

@@ -407,16 +407,16 @@ public class EimiSeriesRegistry implements EimRegistry
 
             /* specify modified attribute with new value*/
             if (descChange) {
-               attrName = 0;
+               attrName = EIM_REGISTRY_DESC_ATTR;
                param = description;
-               EimChangeType = 0;
+               EimChangeType = EIM_CHANGETYPE_CHG;
                descChange = false;
              EimTrace.log(1, "", "   new description = " + description);
             }
             else if (uriChange) {
-               attrName = 1;
+               attrName = EIM_REGISTRY_URI_ATTR;
                param = uri;
-               EimChangeType = 0;
+               EimChangeType = EIM_CHANGETYPE_CHG;
                uriChange = false;
              EimTrace.log(1, "", "   new uri = " + uri);
             }
@@ -428,15 +428,15 @@ public class EimiSeriesRegistry implements EimRegistry
                if (m_vrm == v5r2m0) {   // we are talking to v5r2m0 system, so continue...
                   continue;
                }
-               attrName = 2;
+               attrName = EIM_REGISTRY_MAPPING_LOOKUP_ATTR;
                // Enable and disable carry no value, so an empty string is sent as the attribute
                // value.
                param = m_nullComp;
                     if (m_bMappingLookup) {
-                        EimChangeType = 3;         /* enable */
+                        EimChangeType = EIM_CHANGETYPE_ENABLE;         /* enable */
                     }
                     else {
-                        EimChangeType = 4;         /* disable */
+                        EimChangeType = EIM_CHANGETYPE_DISABLE;         /* disable */
                     }
              EimTrace.log(1, "", "   mapping lookup attr chgtype = " + EimChangeType);
             }
@@ -447,13 +447,13 @@ public class EimiSeriesRegistry implements EimRegistry
                if (m_vrm == v5r2m0) {   // we are talking to v5r2m0 system, so continue...
                   continue;
                }
-               attrName = 3;
+               attrName = EIM_REGISTRY_POLICY_ASSOC_ATTR;
                param = m_nullComp;
                if (m_bRegPolicyAssoc) {
-                  EimChangeType = 3;    /* enable */
+                  EimChangeType = EIM_CHANGETYPE_ENABLE;    /* enable */
                }
                else {
-                  EimChangeType = 4;    /* disable */
+                  EimChangeType = EIM_CHANGETYPE_DISABLE;    /* disable */
                }
              EimTrace.log(1, "", "   policy assoc attr chgtype = " + EimChangeType);
 				}
@@ -462,17 +462,17 @@ public class EimiSeriesRegistry implements EimRegistry
                grpMember = (EimiSeriesRegistryGroupMember)m_vGrpMemberListChanges.remove(0);
                // Attribute codes in this method are the EIM_REGISTRY_*_ATTR values, and change
                // types are the EIM_CHANGETYPE_* values.
-               attrName = 4;
+               attrName = EIM_REGISTRY_MEMBER_ATTR;
                param = grpMember.getName();
                // As for aliases, a removed member leaves m_vGrpMemberList and an added one has its
                // flag cleared before the call, so a later change() does not send it again.
                if (grpMember.isRemoved()) {
-                  EimChangeType = 2;    /* remove */
+                  EimChangeType = EIM_CHANGETYPE_RMV;    /* remove */
                   m_vGrpMemberList.remove(grpMember);
                   EimTrace.log(1, "", "   group member " + param + " removed.");
                }
                else {
-                  EimChangeType = 1;    /* add */
+                  EimChangeType = EIM_CHANGETYPE_ADD;    /* add */
                   grpMember.setAdded(false);
                   EimTrace.log(1, "", "   group member " + param + " added.");
                }
@@ -984,12 +984,12 @@ public class EimiSeriesRegistry implements EimRegistry
      @param pc  The as400 connection.
      @param sdc The domain context to use.
      @param registryName The registry name to list.
-     @param name The registry type to list.
+     @param typeName The registry type to list.
      @param kind The registry kind to list.
      @exception EimException if a problem was encountered accessing or processing domain.
     **/
     /*************************************************************/
-    static EimIterator getRegistriesByName (AS400 pc, EimiSeriesDomainContext sdc, String registryName, String name, int kind)
+    static EimIterator getRegistriesByName (AS400 pc, EimiSeriesDomainContext sdc, String registryName, String typeName, int kind)
      throws EimException
     {
         EimiSeriesRegistry registry = null;
@@ -998,7 +998,7 @@ public class EimiSeriesRegistry implements EimRegistry
       String libName = "qsyeimustb";
       String msgid = null;
       operation = "eimListRegistries";
-      EimTrace.log(1, m_traceComp, "getRegistriesByName -- name=" + registryName + ", type=" + name + ", kind=" + kind);
+      EimTrace.log(1, m_traceComp, "getRegistriesByName -- name=" + registryName + ", type=" + typeName + ", kind=" + kind);
       Vector vRegList = new Vector();
 
       boolean bOpen = true;
@@ -1031,7 +1031,7 @@ public class EimiSeriesRegistry implements EimRegistry
          pcml.setStringValue(REG_registryName_text, param, 0);
 
          /* expected type*/
-         param = name;
+         param = typeName;
          pcml.setIntValue(REG_registryType_len, text.lengthOf(param));
          pcml.setStringValue(REG_registryType_text, param, 0);
 
@@ -1214,7 +1214,7 @@ public class EimiSeriesRegistry implements EimRegistry
            mappingLookup = pcml.getIntValue(libName + ".registryList.mappingLookup", ei);
             }
             else {
-               mappingLookup = 1; //(true)
+               mappingLookup = EIM_STATUS_ENABLE; //(true)
             }
             // Any nonzero value means enabled for mapping lookup, but policy association below is
             // enabled only for exactly 1.
@@ -1225,9 +1225,9 @@ public class EimiSeriesRegistry implements EimRegistry
            policyAssociation = pcml.getIntValue(libName + ".registryList.policyAssoc", ei);
             }
             else {
-               policyAssociation = 0;        // (false)
+               policyAssociation = EIM_STATUS_DISABLE;        // (false)
             }
-            registry.m_bRegPolicyAssoc = (policyAssociation == 1) ? true : false;
+            registry.m_bRegPolicyAssoc = (policyAssociation == EIM_STATUS_ENABLE) ? true : false;
 
 
             currAttr = PARSE_aliasListCount;
@@ -1369,7 +1369,7 @@ public class EimiSeriesRegistry implements EimRegistry
             // so the element that moves into slot i is not skipped. An added alias has its flag
             // cleared before the call. Entries with neither flag make no call.
             if(alias.isRemoved()) {
-               EimChangeType = 2;    /* remove */
+               EimChangeType = EIM_CHANGETYPE_RMV;    /* remove */
                // Once this call returns, the alias no longer appears in getAliases(), whether or
                // not the system call that follows succeeds.
                aliasList.removeElementAt(i);
@@ -1377,7 +1377,7 @@ public class EimiSeriesRegistry implements EimRegistry
           EimTrace.log(1, "", "   remove Alias=" + alias);
          }
          else if(alias.isAdded()) {
-               EimChangeType = 1;    /* add */
+               EimChangeType = EIM_CHANGETYPE_ADD;    /* add */
                alias.setAdded(false);
            EimTrace.log(1, "", "   add Alias=" + alias);
          }
@@ -1463,8 +1463,7 @@ public class EimiSeriesRegistry implements EimRegistry
             pcml.setIntValue("qsyeimustb.listLen", 10000);
 
             // make call to API
-            boolean rc = pcml.callProgram(libName);
-            EimiSeriesUtilityClass.checkForAs400Message(pcml, libName, msgid, rc);
+            EimiSeriesUtilityClass.checkForAs400Message(pcml, libName, msgid, pcml.callProgram(libName));
             EimiSeriesUtilityClass.checkForEimRc(pcml, libName, operation, msgid);
 
          }

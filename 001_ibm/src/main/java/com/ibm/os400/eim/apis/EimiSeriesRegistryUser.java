@@ -275,8 +275,7 @@ public class EimiSeriesRegistryUser implements EimRegistryUser
         {
             // contains() ignores the change type, so any listed entry with the same value counts
             // as a duplicate.
-            IllegalArgumentException iae = new IllegalArgumentException();
-            throw iae;        
+            throw new IllegalArgumentException();
         }
         else
         {
@@ -312,8 +311,7 @@ public class EimiSeriesRegistryUser implements EimRegistryUser
         else
         {
             // Also thrown when the list is empty.
-            NoSuchElementException nsee = new NoSuchElementException();
-            throw nsee;
+            throw new NoSuchElementException();
         }
     }
     /**
@@ -729,17 +727,17 @@ public class EimiSeriesRegistryUser implements EimRegistryUser
                 // No change type is given, because these values already exist in the registry.
                 regUser.m_vUsrAttrList.addElement(regUserAttr); // add this item to the list
             }
-            catch (Exception iae)
+            catch (Exception e)
             {
                 EimTrace.log(4, m_traceComp, "extractRegistryUser - exception parsing reguser attribute: " + pcmlPropTxt);
                 EimTrace.log(4, "", "   index = " + attrCnt + " of " + addlInfoListCount);
-                EimTrace.log(4, "", "   Exception is ", iae);
+                EimTrace.log(4, "", "   Exception is ", e);
 
                 // An item failure does not stop the loop and the user is still returned. The error
                 // shows up through the user's getAdditionalInfo iterator.
                 if (regUser.m_addlInfoListExc == null) // only set the exception once
                 {
-                     regUser.m_addlInfoListExc = EimiSeriesUtilityClass.makeEimException(null, apiName, iae);
+                     regUser.m_addlInfoListExc = EimiSeriesUtilityClass.makeEimException(null, apiName, e);
                      sItemTxt = EimiSeriesUtilityClass.format("msg.listError.registryUsers",new Object[] {userName});
 
                      regUser.m_addlInfoListExc.setMessage(sItemTxt + "  " + regUser.m_addlInfoListExc.getMessage());

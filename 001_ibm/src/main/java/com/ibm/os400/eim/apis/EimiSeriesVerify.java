@@ -56,10 +56,9 @@ public class EimiSeriesVerify extends EimiSeriesConnectionInfo implements EimVer
 
 	// use EimUrl to determine if we have a domain name;
 	// if there is one, connect to eim.
-	String zUrl = getLdapUrl();
 	try
 	{
-		EimUrl url = new EimUrl(zUrl);
+		EimUrl url = new EimUrl(getLdapUrl());
 		String domainName = url.getDomainName();
 		// A missing or blank domain name gives null, and no connection is attempted.
 		if (domainName == null || domainName.trim().length() == 0)
@@ -101,18 +100,17 @@ public class EimiSeriesVerify extends EimiSeriesConnectionInfo implements EimVer
 	 throws EimException
   {
 	// Don't need connection if only doing a getDomains()
-	EimiSeriesControllerContext ZcontrollerCurrent =
+	EimiSeriesControllerContext controllerContext =
 	  new EimiSeriesControllerContext(as400);
           // Only the connection info is copied into the controller context.
-          EimiSeriesConnectionInfo useThisConnectionInfo = this;
           //copy just the connection info from the connection info object to the
           //controller context object for use in the getDomains method
-          useThisConnectionInfo.copyTo(ZcontrollerCurrent);
+          copyTo(controllerContext);
 
       try
       {
           // Only the not-found case maps to false. Any other EimException reaches the caller.
-          ZcontrollerCurrent.getDomains();
+          controllerContext.getDomains();
       }
    	  catch (EimObjectNotFoundException eonfe)
    	  {
