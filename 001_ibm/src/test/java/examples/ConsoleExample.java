@@ -91,10 +91,10 @@ public class ConsoleExample
 
 		// The identity deck: a pane for each user type, switched as the host's user-type selector does
 		EimUserTypeDeckpaneBean[] panes = {
-			new EimDnUserTypeDataBean ("EIMADM_DN_NOPWD_PANE", eims, 0, true),
-			new EimKerberosUserTypeDataBean ("EIMADM_KRB_NOPWD_PANE", eims, 0, true),
+			new EimDnUserTypeDataBean ("EIMADM_DN_NOPWD_PANE", eims, EimDnUserTypeDataBean.NO_PASSWORD_TYPE, true),
+			new EimKerberosUserTypeDataBean ("EIMADM_KRB_NOPWD_PANE", eims, EimKerberosUserTypeDataBean.NO_PASSWORD_TYPE, true),
 			new EimKeytabUserTypeDataBean ("EIMADM_KEYTAB_PANE", eims),
-			new EimSysUserTypeDataBean ("EIMADM_SYSUSR_NOPWD_PANE", eims, 0) };
+			new EimSysUserTypeDataBean ("EIMADM_SYSUSR_NOPWD_PANE", eims, EimSysUserTypeDataBean.NO_PASSWORD_TYPE) };
 		UserTaskManager deck = new UserTaskManager ("com.ibm.eim.ui.EimGui", "EIMADM_IDENTITY_NOPWD_PANEL",
 			panes, null, eims.getUIConsoleUserTaskManager ());
 		DeckPaneManager dpm = deck.getPanelManager ().getDeckPaneManager ("Identity_Deck");

@@ -100,8 +100,7 @@ public class EimDmnPlcyGeneralTabDataBean implements EimPlcyPropertiesDataBean, 
       {
          String errMsg = e.getMessage();
          String[] args = {m_dmnCtx.getDomainName()};
-         String tmp = EimGuiRes.format("eim.msg.UpdDmnError", args);
-         errMsg = tmp + "  " + errMsg;
+         errMsg = EimGuiRes.format("eim.msg.UpdDmnError", args) + "  " + errMsg;
          UserTaskManager utm = null;
 
          // save() may run before setUserTaskManager() has been called, so the message falls back

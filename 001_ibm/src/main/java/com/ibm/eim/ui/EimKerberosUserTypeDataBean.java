@@ -395,8 +395,6 @@ public class EimKerberosUserTypeDataBean implements EimUserTypeDeckpaneBean
     if (!m_bDeckPaneDisplayed)
       return;
 
-    Object kerberosPrefs = null;
-
     // if the password is set through the button and the principal or realm changed,
     // or this isn't the first deck pane displayed after load
     if (m_pwdType == PASSWORD_BUTTON_TYPE && (m_bPrincipalChanged || m_bRealmChanged || !m_bOriginalDeckpane))

@@ -212,10 +212,10 @@ public class EimKeytabUserTypeDataBean implements EimUserTypeDeckpaneBean
   }
 
   public void enablePanelComponents(boolean isEnabled) {
-    m_pm.setEnabled("Keytab_file", isEnabled);
-    m_pm.setEnabled("Keytab_BrowseButton", isEnabled);
-    m_pm.setEnabled("Keytab_Principal", isEnabled);
-    m_pm.setEnabled("Keytab_Realm", isEnabled);
+    m_pm.setEnabled(KEYTAB_PDML_NAME, isEnabled);
+    m_pm.setEnabled(KEYTAB_BROWSEBUTTON_PDML_NAME, isEnabled);
+    m_pm.setEnabled(KEYTAB_PRINCIPAL_PDML_NAME, isEnabled);
+    m_pm.setEnabled(KEYTAB_REALM_PDML_NAME, isEnabled);
   }
 
   public void updateBean (EimUserTypeDeckpaneBean dataBean) {
@@ -234,10 +234,10 @@ public class EimKeytabUserTypeDataBean implements EimUserTypeDeckpaneBean
   }
 
   public void refreshPanel() {
-    m_pm.refreshComponent("Keytab_file");
-    m_pm.refreshComponent("Keytab_BrowseButton");
-    m_pm.refreshComponent("Keytab_Principal");
-    m_pm.refreshComponent("Keytab_Realm");
+    m_pm.refreshComponent(KEYTAB_PDML_NAME);
+    m_pm.refreshComponent(KEYTAB_BROWSEBUTTON_PDML_NAME);
+    m_pm.refreshComponent(KEYTAB_PRINCIPAL_PDML_NAME);
+    m_pm.refreshComponent(KEYTAB_REALM_PDML_NAME);
   }
 
   private static final String KEYTAB_PDML_NAME            = "Keytab_file";
@@ -254,7 +254,7 @@ public class EimKeytabUserTypeDataBean implements EimUserTypeDeckpaneBean
     }
   }
 
-  public void display(boolean blnRefreshInput)
+  public void display(boolean originalDeckpane)
   {
     // Set before showing the pane, so from now on the setters validate input and record changes.
     m_bDeckPaneDisplayed = true; // we have been displayed on the deckpane
