@@ -41,7 +41,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The domain policy beans (J1-J5) as the host console drives them, on a domain reached through
+ * The domain policy beans as the host console drives them, on a domain reached through
  * the iSeries classes on the IBM i and directory stand-ins. The panels are answered through the
  * framework's DialogAnswerer, so no window is shown.
  */
@@ -150,7 +150,7 @@ class EimDmnPlcyBeansTest {
     }
 
     @Test
-    void generalTabSwitchesPolicyAssociations() throws Exception { // J4
+    void generalTabSwitchesPolicyAssociations() throws Exception {
         setPolicySupport(false);
         for (boolean on : new boolean[] {true, false}) {
             EimiSeriesDomainContext ctx = connect("UiPlcy");
@@ -165,7 +165,7 @@ class EimDmnPlcyBeansTest {
     }
 
     @Test
-    void generalTabUnchangedOrFailing() throws Exception { // J4: no change writes nothing; a failing save
+    void generalTabUnchangedOrFailing() throws Exception { // no change writes nothing; a failing save
         setPolicySupport(false);
         EimiSeriesDomainContext ctx = connect("UiPlcy");
         UserTaskManager utm = generalTab(ctx, ctx.getCurrentDomain());
@@ -193,7 +193,7 @@ class EimDmnPlcyBeansTest {
     }
 
     @Test
-    void generalTabWithoutAuthority() throws Exception { // J5
+    void generalTabWithoutAuthority() throws Exception {
         UserTaskManager utm = generalTab(connect("UiPlcy"), null);
         assertFalse(utm.getPanelManager().getComponent(CHECKBOX).isEnabled());
         assertEquals("Enable policy associations for domain UiPlcy", utm.getCaptionText(GENTAB + "." + CHECKBOX));
@@ -254,7 +254,7 @@ class EimDmnPlcyBeansTest {
     }
 
     @Test
-    void detailsDialogEditsAdditionalInfo() throws Exception { // J1, J2
+    void detailsDialogEditsAdditionalInfo() throws Exception {
         EimPolicyAssociation assoc = defaultDomainAssocs("UiTgtA", "ALICE", "old")[0];
         user.add(utm -> {
             assertEquals("UiTgtA", utm.getPanelManager().getComponentText("DftDmnAssoc_TgtRegistry"));
@@ -269,7 +269,7 @@ class EimDmnPlcyBeansTest {
     }
 
     @Test
-    void validityCheckWarns() throws Exception { // J3
+    void validityCheckWarns() throws Exception {
         EimPolicyAssociation[] rows = defaultDomainAssocs("UiTgtB", "BOB", "b", "CAROL", "c");
         EimPlcyAssocTableDataBean table = new EimPlcyAssocTableDataBean(rows);
         // BOB's only entry goes: a lookup can no longer tell BOB from CAROL

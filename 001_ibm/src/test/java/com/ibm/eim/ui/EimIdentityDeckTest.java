@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The identity deck (J6-J17) as the host drives it: the beans of the panes go into the host
+ * The identity deck as the host drives it: the beans of the panes go into the host
  * panel, load(dpm), loadFromPreferences, refreshPanel, enablePanelComponents, display; the user
  * types into the panel and presses OK. The dialogs are answered through the framework's
  * DialogAnswerer, so no window is shown.
@@ -147,7 +147,7 @@ class EimIdentityDeckTest {
     }
 
     @Test
-    void dnIsCheckedNormalizedAndAccepted() { // J6
+    void dnIsCheckedNormalizedAndAccepted() {
         String p = "EIMADM_DN_NOPWD_PANE";
         EimDnUserTypeDataBean dn = new EimDnUserTypeDataBean(p, eims, NO_PWD, true);
         UserTaskManager utm = host(NOPWD, true, dn);
@@ -166,7 +166,7 @@ class EimIdentityDeckTest {
     }
 
     @Test
-    void dnPasswordThroughTheDialog() { // J7
+    void dnPasswordThroughTheDialog() {
         String p = "EIMADM_DN_PWDBTN_PANE";
         EimDnUserTypeDataBean dn = new EimDnUserTypeDataBean(p, eims, BUTTON, true);
         UserTaskManager utm = host(PWDBTN, false, dn);
@@ -195,7 +195,7 @@ class EimIdentityDeckTest {
     }
 
     @Test
-    void dnPasswordTypedTwice() { // J8
+    void dnPasswordTypedTwice() {
         String p = "EIMADM_DN_CONFIRMPWD_PANE";
         EimDnUserTypeDataBean dn = new EimDnUserTypeDataBean(p, eims, CONFIRM_PWD, true);
         UserTaskManager utm = host(CONFIRM, true, dn);
@@ -210,7 +210,7 @@ class EimIdentityDeckTest {
     }
 
     @Test
-    void kerberosPrincipalWithoutPassword() { // J9
+    void kerberosPrincipalWithoutPassword() {
         String p = "EIMADM_KRB_NOPWD_PANE";
         EimKerberosUserTypeDataBean krb = new EimKerberosUserTypeDataBean(p, eims, NO_PWD, true);
         UserTaskManager utm = host(NOPWD, true, krb);
@@ -226,7 +226,7 @@ class EimIdentityDeckTest {
     }
 
     @Test
-    void kerberosPasswordThroughTheDialog() { // J10
+    void kerberosPasswordThroughTheDialog() {
         String p = "EIMADM_KRB_PWDBTN_PANE";
         EimKerberosUserTypeDataBean krb = new EimKerberosUserTypeDataBean(p, eims, BUTTON, true);
         UserTaskManager utm = host(PWDBTN, true, krb);
@@ -246,7 +246,7 @@ class EimIdentityDeckTest {
     }
 
     @Test
-    void kerberosPasswordTypedTwice() { // J11
+    void kerberosPasswordTypedTwice() {
         String p = "EIMADM_KRB_CONFIRMPWD_PANE";
         EimKerberosUserTypeDataBean krb = new EimKerberosUserTypeDataBean(p, eims, CONFIRM_PWD, true);
         UserTaskManager utm = host(CONFIRM, true, krb);
@@ -260,7 +260,7 @@ class EimIdentityDeckTest {
     }
 
     @Test
-    void keytabFileMustExist() throws Exception { // J12
+    void keytabFileMustExist() throws Exception {
         String p = "EIMADM_KEYTAB_PANE";
         EimKeytabUserTypeDataBean kt = new EimKeytabUserTypeDataBean(p, eims);
         UserTaskManager utm = host(NOPWD, true, kt);
@@ -280,7 +280,7 @@ class EimIdentityDeckTest {
     }
 
     @Test
-    void keytabBrowse() throws Exception { // J13
+    void keytabBrowse() throws Exception {
         String p = "EIMADM_KEYTAB_PANE";
         EimKeytabUserTypeDataBean kt = new EimKeytabUserTypeDataBean(p, eims);
         UserTaskManager utm = host(NOPWD, true, kt);
@@ -297,7 +297,7 @@ class EimIdentityDeckTest {
     }
 
     @Test
-    void systemUser() { // J14
+    void systemUser() {
         String p = "EIMADM_SYSUSR_CONFIRMPWD_PANE";
         EimSysUserTypeDataBean sys = new EimSysUserTypeDataBean(p, eims, CONFIRM_PWD);
         UserTaskManager utm = host(CONFIRM, true, sys);
@@ -323,7 +323,7 @@ class EimIdentityDeckTest {
     }
 
     @Test
-    void namesRememberedWithoutPasswords() { // J15
+    void namesRememberedWithoutPasswords() {
         EimDnUserTypeDataBean dn = new EimDnUserTypeDataBean("EIMADM_DN_CONFIRMPWD_PANE", eims, CONFIRM_PWD, true);
         EimKerberosUserTypeDataBean krb = new EimKerberosUserTypeDataBean("EIMADM_KRB_CONFIRMPWD_PANE", eims, CONFIRM_PWD, true);
         EimKeytabUserTypeDataBean kt = new EimKeytabUserTypeDataBean("EIMADM_KEYTAB_PANE", eims);
@@ -353,7 +353,7 @@ class EimIdentityDeckTest {
     }
 
     @Test
-    void switchingPanesAndUpdateBean() { // J16
+    void switchingPanesAndUpdateBean() {
         String d = "EIMADM_DN_NOPWD_PANE", k = "EIMADM_KRB_NOPWD_PANE";
         EimDnUserTypeDataBean dn = new EimDnUserTypeDataBean(d, eims, NO_PWD, true);
         EimKerberosUserTypeDataBean krb = new EimKerberosUserTypeDataBean(k, eims, NO_PWD, true);
@@ -386,7 +386,7 @@ class EimIdentityDeckTest {
     }
 
     @Test
-    void enabledByHostAndAuthority() { // J17
+    void enabledByHostAndAuthority() {
         String d = "EIMADM_DN_PWDBTN_PANE", k = "EIMADM_KEYTAB_PANE", s = "EIMADM_SYSUSR_PWDBTN_PANE";
         EimDnUserTypeDataBean dn = new EimDnUserTypeDataBean(d, eims, BUTTON, true);
         EimKeytabUserTypeDataBean kt = new EimKeytabUserTypeDataBean(k, eims, false);

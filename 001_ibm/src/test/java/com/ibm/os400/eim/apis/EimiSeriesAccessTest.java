@@ -20,7 +20,7 @@ import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * EIM access groups through the iSeries API (jobs 36-38 of the note).
+ * EIM access groups through the iSeries API.
  */
 class EimiSeriesAccessTest extends EimiSeriesFixture
 {
@@ -41,7 +41,7 @@ class EimiSeriesAccessTest extends EimiSeriesFixture
 	} // end groups
 
 	/**
-	 * Jobs 36-38: give a DN and a Kerberos principal access, list their groups, take access
+	 * Give a DN and a Kerberos principal access, list their groups, take access
 	 * away.
 	 */
 	@Test
@@ -64,7 +64,7 @@ class EimiSeriesAccessTest extends EimiSeriesFixture
 		assertEquals (Set.of ("4", "5"), groups (ctx, DN, 0));
 	} // end accessGroups
 
-	/** Job 38 when closing the list fails: the close's own messages tell why (slip 5.3). */
+	/** Listing a user's access groups when closing the list fails: the close's own messages tell why. */
 	@Test
 	void accessListCloseFails () throws Exception
 	{

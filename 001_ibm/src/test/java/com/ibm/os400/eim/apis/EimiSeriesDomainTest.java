@@ -22,11 +22,11 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
 /**
- * Connections, verification and domains through the iSeries API (jobs 1-12 of the note).
+ * Connections, verification and domains through the iSeries API.
  */
 class EimiSeriesDomainTest extends EimiSeriesFixture
 {
-	/** Jobs 1, 2: connect, a second connect refused, close; a call without a handle fails on the host. */
+	/** Connect, a second connect refused, close; a call without a handle fails on the host. */
 	@Test
 	void connectAndClose () throws Exception
 	{
@@ -40,7 +40,7 @@ class EimiSeriesDomainTest extends EimiSeriesFixture
 		ctx.getRegistriesByName ("*", "", 0);
 	} // end connectAndClose
 
-	/** Jobs 3-6: verify connection, domain and registry; contexts from the verify object. */
+	/** Verify connection, domain and registry; contexts from the verify object. */
 	@Test
 	void verify () throws Exception
 	{
@@ -66,7 +66,7 @@ class EimiSeriesDomainTest extends EimiSeriesFixture
 		assertTrue (ex.getMessage ().contains ("LDAP error 49"), ex.getMessage ());
 	} // end verify
 
-	/** Jobs 7, 8, 12: the current domain from the system's EIM configuration, set, its DN; not configured. */
+	/** The current domain from the system's EIM configuration, set, its DN; not configured. */
 	@Test
 	void currentDomain () throws Exception
 	{
@@ -83,7 +83,7 @@ class EimiSeriesDomainTest extends EimiSeriesFixture
 		assertThrows (EimNotConfiguredException.class, none::getCurrentDomain);
 	} // end currentDomain
 
-	/** Jobs 9-11: create a domain, change it, list the server's domains, delete it as the current domain. */
+	/** Create a domain, change it, list the server's domains, delete it as the current domain. */
 	@Test
 	void createChangeDeleteDomain () throws Exception
 	{

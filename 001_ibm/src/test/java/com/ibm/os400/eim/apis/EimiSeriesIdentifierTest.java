@@ -26,9 +26,8 @@ import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * Identifiers, identifier associations and mapping lookups through the iSeries API (jobs 22,
- * 23, 25-27, 34, 35 of the note; job 24 has no call in the iSeries classes). Registries and
- * identifiers are made through com.ibm.eim on the same domain.
+ * Identifiers, identifier associations and mapping lookups through the iSeries API. Registries
+ * and identifiers are made through com.ibm.eim on the same domain.
  */
 class EimiSeriesIdentifierTest extends EimiSeriesFixture
 {
@@ -93,7 +92,7 @@ class EimiSeriesIdentifierTest extends EimiSeriesFixture
 		return keys;
 	} // end keys
 
-	/** Job 22: by name (an alias matches), unique name and UUID; a unique name not there. */
+	/** Identifiers by name (an alias matches), unique name and UUID; a unique name not there. */
 	@Test
 	void findIdentifiers () throws Exception
 	{
@@ -111,7 +110,7 @@ class EimiSeriesIdentifierTest extends EimiSeriesFixture
 	} // end findIdentifiers
 
 	/**
-	 * Jobs 26, 25, 23: add associations, list an identifier's, find a user's identifiers,
+	 * Add associations, list an identifier's, find a user's identifiers,
 	 * remove one named by EimIdentifierInfo; unknown identifier, unknown registry.
 	 */
 	@Test
@@ -141,7 +140,7 @@ class EimiSeriesIdentifierTest extends EimiSeriesFixture
 		assertThrows (EimException.class, association::add);
 	} // end associations
 
-	/** Job 27: an association's registry and registry user; the user's description updated. */
+	/** An association's registry and registry user; the user's description updated. */
 	@Test
 	void associationRegistryUser () throws Exception
 	{
@@ -163,7 +162,7 @@ class EimiSeriesIdentifierTest extends EimiSeriesFixture
 	} // end associationRegistryUser
 
 	/**
-	 * Jobs 34, 35: target from source, for a user of one identifier and for a user of two
+	 * Target from source, for a user of one identifier and for a user of two
 	 * (then each identifier's targets are looked up); target from an identifier.
 	 */
 	@Test
@@ -190,7 +189,7 @@ class EimiSeriesIdentifierTest extends EimiSeriesFixture
 		assertFalse (ctx.getTargetFromSource (source, "NOBODY", target, null).hasNext ());
 	} // end mappingLookups
 
-	/** Job 25 with more associations than one buffer holds (slip 5.1: later pages were read from the first). */
+	/** An identifier with more associations than one buffer holds (later pages used to be read from the first). */
 	@Test
 	void associationsPage () throws Exception
 	{

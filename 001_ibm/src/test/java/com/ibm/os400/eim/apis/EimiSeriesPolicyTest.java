@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Policy associations, the associations of a registry or registry user, and policy filters
- * through the iSeries API (jobs 28-33 of the note). Registries, filters and identifiers are
+ * through the iSeries API. Registries, filters and identifiers are
  * made through com.ibm.eim on the same domain.
  */
 class EimiSeriesPolicyTest extends EimiSeriesFixture
@@ -96,7 +96,7 @@ class EimiSeriesPolicyTest extends EimiSeriesFixture
 	} // end certificate
 
 	/**
-	 * Jobs 29-31, 28: add the three kinds of policy association, list them for the target
+	 * Add the three kinds of policy association, list them for the target
 	 * registry, their registries, filter and target user, update the user, remove them; a
 	 * filter value that names no DN; an unknown target registry.
 	 */
@@ -157,7 +157,7 @@ class EimiSeriesPolicyTest extends EimiSeriesFixture
 		assertThrows (EimException.class, unknown::add);
 	} // end policyAssociations
 
-	/** Job 30: a source registry renamed after it was set is looked up by its new name. */
+	/** A source registry renamed after it was set is looked up by its new name. */
 	@Test
 	void sourceRegistryRenamed () throws Exception
 	{
@@ -173,8 +173,8 @@ class EimiSeriesPolicyTest extends EimiSeriesFixture
 	} // end sourceRegistryRenamed
 
 	/**
-	 * Job 28 for a registry with more associations than one buffer holds (slip 5.2: later
-	 * pages were read from the first), and for one user of it with its identifier associations.
+	 * Registry associations for a registry with more associations than one buffer holds (later
+	 * pages used to be read from the first), and for one user of it with its identifier associations.
 	 */
 	@Test
 	void registryAssociationsPage () throws Exception
@@ -200,7 +200,7 @@ class EimiSeriesPolicyTest extends EimiSeriesFixture
 			keys (all (ctx.getRegistryAssociationsForUser (0, find (ctx, "PolTgtC"), "C000"))));
 	} // end registryAssociationsPage
 
-	/** Jobs 32, 33: the filters of a registry; the filters a certificate matches. */
+	/** The filters of a registry; the filters a certificate matches. */
 	@Test
 	void policyFilters () throws Exception
 	{

@@ -25,7 +25,7 @@ import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * Registries and registry users through the iSeries API (jobs 13-18, 20, 21 of the note).
+ * Registries and registry users through the iSeries API.
  */
 class EimiSeriesRegistryTest extends EimiSeriesFixture
 {
@@ -60,7 +60,7 @@ class EimiSeriesRegistryTest extends EimiSeriesFixture
 		return names;
 	} // end names
 
-	/** Jobs 13, 14: create the three kinds (with an alias), find them by name, kind and type; characters not valid. */
+	/** Create the three kinds (with an alias), find them by name, kind and type; characters not valid. */
 	@Test
 	void createAndFind () throws Exception
 	{
@@ -89,7 +89,7 @@ class EimiSeriesRegistryTest extends EimiSeriesFixture
 		assertThrows (EimIllegalValueException.class, () -> create (ctx, "Bad,Name", 1, OS400).create ());
 	} // end createAndFind
 
-	/** Job 15: delete; deleting again is not found. */
+	/** Delete; deleting again is not found. */
 	@Test
 	void deleteRegistry () throws Exception
 	{
@@ -101,7 +101,7 @@ class EimiSeriesRegistryTest extends EimiSeriesFixture
 		assertThrows (EimObjectNotFoundException.class, found::delete);
 	} // end deleteRegistry
 
-	/** Jobs 16, 17: change description, URI, mapping lookups, policy associations and aliases. */
+	/** Change description, URI, mapping lookups, policy associations and aliases. */
 	@Test
 	void changeRegistry () throws Exception
 	{
@@ -126,7 +126,7 @@ class EimiSeriesRegistryTest extends EimiSeriesFixture
 		assertEquals (Set.of ("IssuerDN=cn=ca"), names (all (registry.getAliases ())));
 	} // end changeRegistry
 
-	/** Job 18: add and remove members of a group registry; the members' groups. */
+	/** Add and remove members of a group registry; the members' groups. */
 	@Test
 	void groupMembers () throws Exception
 	{
@@ -158,7 +158,7 @@ class EimiSeriesRegistryTest extends EimiSeriesFixture
 		assertEquals (Set.of ("SysE"), names (all (find (ctx, "GrpE").getGroupMembers ())));
 	} // end groupMembers
 
-	/** Job 13 with more registries than one buffer holds: the list pages through Qgygtle. */
+	/** More registries than one buffer holds: the list pages through Qgygtle. */
 	@Test
 	void listPages () throws Exception
 	{
@@ -173,7 +173,7 @@ class EimiSeriesRegistryTest extends EimiSeriesFixture
 		assertEquals ("Page104", ((EimRegistry) registries.get (104)).getName ());
 	} // end listPages
 
-	/** Jobs 20, 21: list a registry's users, change description and additional information; unknown user. */
+	/** List a registry's users, change description and additional information; unknown user. */
 	@Test
 	void registryUsers () throws Exception
 	{

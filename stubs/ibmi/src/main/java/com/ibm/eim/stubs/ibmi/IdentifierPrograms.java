@@ -108,7 +108,7 @@ class IdentifierPrograms
     private static void listAssociations(HostCall call) throws EimException, PcmlException, EimError, ProgramFailure
     {
         TreeMap<String, HostCall.Entry> entries = new TreeMap<String, HostCall.Entry>();
-        for (Object each : identifier(call).getAssociations(0)) {
+        for (Object each : identifier(call).getAssociations(Association.EIM_ALL_ASSOC)) {
             Association association = (Association) each;
             String registry = association.getRegistryName();
             String user = association.getUid();
