@@ -76,7 +76,6 @@ public class AssociationUtils extends ApiManager {
   // do not influence LDAPs.
   Set /* <Association> */findAllTargetMappings(AssociationType assocType,
       RegistryJNDI registry, String registryUserName) throws EimException {
-    RegistryUserManager mgr = new RegistryUserManager(this);
     // Passes null as the association uuid, unlike getTargetAssoc, which returns an empty set for a
     // null uuid without querying.
     Set /* <RegistryUser> */regUserSet = getTargetUsers(registry, registryUserName, null);

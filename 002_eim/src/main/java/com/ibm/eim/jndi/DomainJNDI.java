@@ -1000,7 +1000,6 @@ public class DomainJNDI
 
             // Get the attributes field from the returned search result.
             HashSet attVal = new HashSet();
-            String subSchema = null;
             while (results.hasMore()) {
                 SearchResult aResult = (SearchResult)results.next();
                 Set values = JNDIUtil.getAttributeSet(aResult, attr[0]);

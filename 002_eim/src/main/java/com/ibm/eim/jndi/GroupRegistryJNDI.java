@@ -126,7 +126,6 @@ public class GroupRegistryJNDI extends RegistryJNDI implements GroupRegistry
                                     attr, "(objectclass=*)", getRDn(), 
                                     getDomain().getDirCtx());
 
-            HashSet memberNames = new HashSet();
             while(results.hasMore())
             {
                  SearchResult aResult = (SearchResult)results.next();

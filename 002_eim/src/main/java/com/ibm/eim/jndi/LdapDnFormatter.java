@@ -90,7 +90,6 @@ public class LdapDnFormatter {
       // into ',' and blanks around separators removed.
       if (isValidDn(source)==false)
       {
-       Object[] args = {source };
        throw new IllegalArgumentException(
         "Distinguished name is not valid.");
       }
@@ -363,7 +362,6 @@ public class LdapDnFormatter {
     byte[] ba = new byte[numBytes];
     byte[] baError = new byte[1];
     CoderResult cr;
-    String s = "";
     StringBuffer workBuffer = new StringBuffer();
 
     // Convert each pair of hex digits to a byte
@@ -532,8 +530,6 @@ public class LdapDnFormatter {
     StringBuffer dnBuffer = new StringBuffer(dnInLen);
     StringBuffer rdnBuffer = new StringBuffer(dnInLen);
     StringCharacterIterator dnIter = new StringCharacterIterator(normalizeDn(dnIn));
-    boolean quoteActive = false;
-    boolean esacpeActive = false;
     boolean compoundName = false;
     // TreeSet sorts components in String order and drops exact duplicates, so "OU=b+CN=a" and
     // "cn=a+ou=b" both give "cn=\61+ou=\62", and "cn=a+cn=A" gives "cn=\61".
