@@ -171,7 +171,6 @@ public class EimSysUserTypeDataBean implements EimUserTypeDeckpaneBean
 		if (!m_bDeckPaneDisplayed)
 			return;
 
-		String sUserPwd = null;
 		if (m_pwdType == PASSWORD_BUTTON_TYPE)
 		{
 			// The button type needs a password whenever the user changed or this is not the

@@ -101,7 +101,6 @@ public class EimiSeriesDomain implements EimDomain
 		final String pcmlDocLabel = "qsyeimustb";
 		final String pcmlDocMethod = "eimRemoveDomain";
 		final String pcmlMessageKey = null;
-		int eimRc = 0;
 
 		EimTrace.log (	1,
 			m_traceComp,
@@ -146,7 +145,6 @@ public class EimiSeriesDomain implements EimDomain
 		final String pcmlDocLabel = "qsyeimustb";
 		final String pcmlDocMethod = "eimAddDomain";
 		final String pcmlMessageKey = null;
-		int eimRc = 0;
 
 		EimTrace.log (	1,
 			m_traceComp,
@@ -231,7 +229,6 @@ public class EimiSeriesDomain implements EimDomain
 		final String pcmlDocLabel = "qsyeimustb";
 		final String pcmlDocMethod = "eimChangeDomain";
 		final String pcmlMessageKey = null;
-		int eimRc = 0;
 
 		EimTrace.log (	1,
 			m_traceComp,

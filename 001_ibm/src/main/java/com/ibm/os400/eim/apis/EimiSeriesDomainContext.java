@@ -222,7 +222,6 @@ EimDomainContext
     // in listIdentifiers.
     String pcmlDocName   = "qsyeimustb";
     String traceComp     = m_traceComp;
-    Object[] args        = new Object[] {identifierValue};
     String compForLog    = null;
     String apiForLog     = "eimListIdentifiers";
     //
@@ -287,7 +286,6 @@ EimDomainContext
   {
     String pcmlDocName   = "qsyeimustb";
     String traceComp     = m_traceComp;
-    Object[] args        = new Object[] {identifierValue};
     String compForLog    = null;
     String apiForLog     = "eimListIdentifiers";
     //
@@ -355,7 +353,6 @@ EimDomainContext
   {
     String pcmlDocName   = "qsyeimustb";
     String traceComp     = m_traceComp;
-    Object[] args        = new Object[] {identifierValue};
     String compForLog    = null;
     String apiForLog     = "eimListIdentifiers";
     //
@@ -425,8 +422,6 @@ EimDomainContext
     throws EimException
   {
     String traceComp   = m_traceComp;
-    String pcmlDocName   = "qsyeimustb";
-    Object[] args        = new Object[] {userName};
     String compForLog    = null;
     String apiForLog     = "eimGetAssociatedIdentifiers";
     //
@@ -847,7 +842,6 @@ EimDomainContext
     addUserToAccessGroup (String eimUserName, int eimUserType, EimAccessGroup accessGroup) 
     throws EimException
   {
-    String msg = null;
     String compForLog    = null;
     String pcmlDocName   = "qsyeimustb";
     String apiForLog     = "eimAddAccess";
@@ -899,7 +893,6 @@ EimDomainContext
     removeUserFromAccessGroup (String eimUserName, int eimUserType, EimAccessGroup accessGroup) 
     throws EimException
   {
-    String msg = null;
     String compForLog    = null;
     String pcmlDocName   = "qsyeimustb";
     String apiForLog     = "eimRemoveAccess";
@@ -981,7 +974,6 @@ EimDomainContext
     int EIM_QSYPICCLSTWRK_YES = 0x01;
     int EIM_QSYPICCLSTWRK_NO  = 0x00;  // for completeness
 
-    String msg = null;
     String compForLog    = null;
     String pcmlDocName   = "qsyeimustb";
     boolean isListClosed = true;

@@ -421,7 +421,6 @@ public class EimiSeriesIdAssociation implements EimIdAssociation
 	private EimRegistryUser retrieveRegistryUser ()
 	{
 		EimRegistryUser regUser = null;
-		EimRegistryUser foundRegUser = null;
 		EimIterator regUsers = null;
 		try
 		{

@@ -382,7 +382,6 @@ public class EimiSeriesMapping implements EimMapping
                     // loopCtr indexes within the current batch and restarts at 0 for each batch.
                     // currentRecord counts across all batches.
                     int[] indices = { loopCtr };
-                    Object assocInfo = null;
                     String targetId = null;
                     // This stays at the default of 1 unless the server is newer than V5R2M0 and
                     // returns a type.

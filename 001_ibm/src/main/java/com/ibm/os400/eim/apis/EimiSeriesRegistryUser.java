@@ -534,7 +534,6 @@ public class EimiSeriesRegistryUser implements EimRegistryUser
        //List successfully opened, so get the data after walking the list contents
 
        //fetch the results
-       int [] iIndexes = new int []{0};
 
        //get the list info
        //  iTotal is the TOTAL number of records
@@ -663,7 +662,6 @@ public class EimiSeriesRegistryUser implements EimRegistryUser
        // info item.
        int [] iIndexes = new int[]{iCount , 0};
        String sItemTxt = null;
-       String asnTypeName = PARSE_unknown;
        int addlInfoListCount = 0;
        // If any of the three reads throws, errored stays true. The finally block traces it, and
        // the exception still reaches the caller.
@@ -712,7 +710,6 @@ public class EimiSeriesRegistryUser implements EimRegistryUser
        for (int attrCnt = 0; attrCnt < addlInfoListCount; attrCnt++)  // loop while there are attr to be parsed
        {
             String addlInfoItem = null;
-            asnTypeName = PARSE_unknown;
 
             try
             {

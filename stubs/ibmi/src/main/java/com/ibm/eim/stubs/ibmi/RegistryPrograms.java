@@ -2,7 +2,6 @@ package com.ibm.eim.stubs.ibmi;
 
 import com.ibm.as400.data.PcmlException;
 import com.ibm.eim.ApplicationRegistry;
-import com.ibm.eim.Domain;
 import com.ibm.eim.EimException;
 import com.ibm.eim.GroupRegistry;
 import com.ibm.eim.Registry;
